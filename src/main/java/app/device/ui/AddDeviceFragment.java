@@ -1,0 +1,79 @@
+package app.device.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import l0.DeviceDatabase;
+import p0.DeviceStore;
+
+public class AddDeviceFragment extends BaseFragment {
+
+    private DeviceStore connectionManager;
+
+    private Button nextButton;
+
+    private TextView nameText;
+
+    private ImageView typeIcon;
+
+    /**
+     * Fills the name and icon from the passed device; types 772 and 775 share one icon, and any
+     * other type leaves the icon unset.
+     */
+    private void bindDeviceView(View rootView) {
+        this.nameText = rootView.findViewById(2131230890);
+        this.typeIcon = rootView.findViewById(2131230882);
+        if (this.device != null) {
+            this.nameText.setText(this.device.getName());
+            if (this.device.getType() == 772) {
+                this.typeIcon.setImageResource(2131165401);
+            } else if (this.device.getType() == 773) {
+                this.typeIcon.setImageResource(2131165420);
+            } else if (this.device.getType() == 775) {
+                this.typeIcon.setImageResource(2131165401);
+            } else if (this.device.getType() == 774) {
+                this.typeIcon.setImageResource(2131165421);
+            }
+        }
+        this.nextButton = rootView.findViewById(2131230788);
+        // The click saves and selects the device before navigating, so the control screen finds it
+        // as the current device.
+        this.nextButton.setOnClickListener(v -> {
+            DeviceDatabase.getInstance().addDevice(AddDeviceFragment.this.device);
+            Bundle args = new Bundle();
+            args.putSerializable("device", device);
+            // isSendPairCommand tells the next screen to send a pair command, as BaseFragment
+            // reads it into sendPairCommand.
+            args.putBoolean("isSendPairCommand", true);
+            AddDeviceFragment.this.connectionManager.saveDevice(device);
+            DeviceDatabase.getInstance().selectDevice(device.getAddress());
+            // Only types 772, 773 and 774 navigate; type 775 is saved but the screen stays here.
+            if (AddDeviceFragment.this.device.getType() == 772) {
+                AddDeviceFragment.this.navigator.navigateWithArgs("tag.tab.device.control.t42905.view", 0, false, args);
+            } else if (AddDeviceFragment.this.device.getType() == 773) {
+                AddDeviceFragment.this.navigator.navigateWithArgs("tag.tab.device.control.w09560.view", 0, false, args);
+            } else if (AddDeviceFragment.this.device.getType() == 774) {
+                AddDeviceFragment.this.navigator.navigateWithArgs("tag.tab.device.control.yf200.view", 0, false, args);
+            }
+        });
+    }
+
+    @Override
+    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(2131427386, container, false);
+        this.initHeader(rootView, -1, 2131165294);
+        this.connectionManager = DeviceStore.getInstance(this.s());
+        this.bindDeviceView(rootView);
+        return rootView;
+    }
+
+    @Override
+    public void r0() {
+        super.r0();
+    }
+}

@@ -1,0 +1,562 @@
+package app.device.ui;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import j0.GattUtils;
+import k0.BleUuids;
+import l0.DeviceDatabase;
+import l0.DeviceInfo;
+import n0.GattHelper;
+import o0.BleCommand;
+import r0.ColorUtils;
+import r0.ProgressPopup;
+import r0.SdkCompat;
+import s0.MessageDialog;
+
+/**
+ * Base for device screens that keep a single GATT connection, with a 20 second connect countdown,
+ * one retry and a heartbeat watchdog.
+ */
+public abstract class BleConnectFragment extends BaseFragment {
+
+    protected GattHelper gattHelper;
+
+    protected BluetoothGatt bluetoothGatt;
+
+    protected BluetoothGattCharacteristic characteristic;
+
+    /**
+     * Holds BluetoothProfile state values; only CONNECTED and DISCONNECTED are set.
+     */
+    protected int connectionState = 0;
+
+    protected boolean connecting = false;
+
+    /**
+     * Set on back, pause and destroy; handlers and callbacks check it so late events raise no
+     * dialog after leaving.
+     */
+    protected boolean stopped = false;
+
+    private int retryCount = 0;
+
+    protected Timer retryTimer;
+
+    protected ImageView statusIcon;
+
+    private Timer countdownTimer;
+
+    private int countdown;
+
+    private boolean serviceReady = false;
+
+    private final int MSG_ERROR = 1121213;
+
+    private final int MSG_CONNECTION_LOST = 12121214;
+
+    private final int MSG_SERVICES_READY = 1121215;
+
+    private final int MSG_SHOW_DIALOG = 1121216;
+
+    private final int MSG_DISCONNECT = 1121217;
+
+    private final int MSG_RESTART = 1121218;
+
+    private final int MSG_RECONNECT = 1121219;
+
+    private boolean paused = false;
+
+    /**
+     * All connection outcomes are posted here so dialogs and views are touched on the thread that
+     * created this Handler.
+     */
+    private Handler messageHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            String deviceAddress;
+            switch (msg.what) {
+                case MSG_ERROR:
+                    deviceAddress = (String) msg.obj;
+                    if (BleConnectFragment.this.stopped) {
+                        return;
+                    }
+                    BleConnectFragment.this.closeGatt();
+                    BleConnectFragment.this.showErrorDialog(2131623989);
+                    break;
+                case MSG_CONNECTION_LOST:
+                    if (BleConnectFragment.this.stopped) {
+                        return;
+                    }
+                    BleConnectFragment.this.stopCountdown();
+                    BleConnectFragment.this.stopRetryTimer();
+                    GattUtils.clearCache(BleConnectFragment.this.bluetoothGatt);
+                    BleConnectFragment.this.closeGatt();
+                    statusIcon.setBackgroundResource(2131165285);
+                    BleConnectFragment.this.showErrorDialog(2131623990);
+                    break;
+                case MSG_SERVICES_READY:
+                    // Readiness has been seen, so the polling runnable is removed before
+                    // connecting to avoid a second connect.
+                    messageHandler.removeCallbacks(deviceReadyChecker);
+                    lastConnectTime = System.currentTimeMillis();
+                    connect();
+                    break;
+                case MSG_SHOW_DIALOG:
+                    ProgressPopup.getInstance().show(BleConnectFragment.this.l(), BleConnectFragment.this.dialogAnchor, BleConnectFragment.this.R(2131624079), BleConnectFragment.this.countdown);
+                    break;
+                case MSG_DISCONNECT:
+                    ProgressPopup.getInstance().dismiss();
+                    break;
+                case MSG_RESTART:
+                    // After a pause the connect waits again for the device ready count rather than
+                    // connecting straight away.
+                    post(deviceReadyChecker);
+                    BleConnectFragment.this.startCountdown();
+                    break;
+                case MSG_RECONNECT:
+                    BleConnectFragment.this.connectOnUiThread();
+                    break;
+            }
+        }
+    };
+
+    private void scheduleError() {
+        // An error is raised only if the link is not both connected and service-ready when the
+        // countdown ends.
+        if (!(this.connectionState == BluetoothProfile.STATE_CONNECTED && this.serviceReady)) {
+            messageHandler.sendEmptyMessage(1121213);
+        }
+    }
+
+    private void disconnectDevice() {
+        // Marked stopped first so the disconnect callback that follows is ignored instead of
+        // starting a reconnect.
+        this.stopped = true;
+        if (this.bluetoothGatt != null && this.connectionState != BluetoothProfile.STATE_DISCONNECTED) {
+            DeviceDatabase.getInstance().markDisconnected(this.device.getAddress());
+            try {
+                this.bluetoothGatt.disconnect();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
+        }
+        messageHandler.sendEmptyMessage(1121217);
+    }
+
+    // Tries to connect once more before reporting the connection as lost.
+    private void retryConnect() {
+        // retryCount is post-incremented, so exactly one retry runs; from the second failure on,
+        // the loss is reported. K0 and r0 reset the count.
+        if (retryCount++ < 1) {
+            this.connect();
+        } else {
+            GattUtils.clearCache(BleConnectFragment.this.bluetoothGatt);
+            this.closeGatt();
+            Message message = new Message();
+            message.what = 12121214;
+            message.obj = this.device.getAddress();
+            messageHandler.sendMessage(message);
+        }
+    }
+
+    private void returnToDeviceList() {
+        Context context = this.s();
+        if (context != null) {
+            context.sendBroadcast(new Intent("start.scan.device.broadcast"));
+        }
+        // progressDialog must already exist; this is only reached from its confirm listener.
+        this.progressDialog.dismiss();
+        this.navigator.navigate("tag.tab.device.list.view", 0, false);
+    }
+
+    private void connectOnUiThread() {
+        try {
+            BleConnectFragment self = this;
+            this.l().runOnUiThread(() -> self.retryConnect());
+        } catch (Exception e) {
+            ColorUtils.log(e.getMessage());
+        }
+    }
+
+    // Gives the connection attempt 20 seconds before reporting an error.
+    private void startCountdown() {
+        if (stopped) return;
+        if (this.countdownTimer != null) {
+            this.countdownTimer.cancel();
+        }
+        // Ticks once a second after one second: the error fires when countdown is read at 0, about
+        // 21 seconds after start.
+        countdown = 20;
+        this.countdownTimer = new Timer();
+        this.countdownTimer.schedule(new TimerTask() {
+            public void run() {
+                if (!BleConnectFragment.this.stopped) {
+                    if (BleConnectFragment.this.countdown-- <= 0) {
+                        BleConnectFragment.this.scheduleError();
+                        BleConnectFragment.this.stopCountdown();
+                    }
+                }
+            }
+        }, 1000, 1000);
+    }
+
+    private class GattCallback extends BluetoothGattCallback {
+
+        private void handleConnectionChange(BluetoothGatt gatt, int status, int newState) {
+            String address = gatt.getDevice().getAddress();
+            // Status 0 is success; 8 is treated as a hard link loss reported at once, and any
+            // other status closes and reconnects after 2 seconds.
+            if (status == 0) {
+                if (newState == BluetoothProfile.STATE_CONNECTED) {
+                    BleConnectFragment.this.connecting = false;
+                    BleConnectFragment.this.stopCountdown();
+                    BleConnectFragment.this.connectionState = BluetoothProfile.STATE_CONNECTED;
+                    BleConnectFragment.this.messageHandler.sendEmptyMessage(MSG_DISCONNECT);
+                    // onConnected runs before services are known; characteristic is set only after
+                    // discovery succeeds.
+                    BleConnectFragment.this.onConnected();
+                }
+
+            } else if (status == 8) {
+                try {
+                    gatt.close();
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
+                BleConnectFragment.this.connectionState = BluetoothProfile.STATE_DISCONNECTED;
+                DeviceDatabase.getInstance().updateState(BleConnectFragment.this.device.getAddress(), 6);
+                BleConnectFragment.this.stopCountdown();
+                BleConnectFragment.this.stopRetryTimer();
+                GattUtils.clearCache(BleConnectFragment.this.bluetoothGatt);
+                BleConnectFragment.this.closeGatt();
+                BleConnectFragment.this.messageHandler.sendEmptyMessage(MSG_CONNECTION_LOST);
+
+            } else {
+                try {
+                    gatt.close();
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
+                BleConnectFragment.this.connectionState = BluetoothProfile.STATE_DISCONNECTED;
+                DeviceDatabase.getInstance().updateState(BleConnectFragment.this.device.getAddress(), 6);
+                BleConnectFragment.this.stopCountdown();
+                BleConnectFragment.this.stopRetryTimer();
+                GattUtils.clearCache(BleConnectFragment.this.bluetoothGatt);
+                BleConnectFragment.this.closeGatt();
+                // The reconnect goes through retryConnect, so it counts toward the single retry.
+                BleConnectFragment.this.messageHandler.sendEmptyMessageDelayed(MSG_RECONNECT, 2000);
+            }
+        }
+
+        private void handleServicesDiscovered(int status, BluetoothGatt gatt) {
+            try {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
+                    BluetoothGattService service = gatt.getService(BleUuids.SERVICE_UUID);
+                    // A missing service only disconnects; the disconnect callback then drives the
+                    // retry path.
+                    if (service == null) {
+                        gatt.disconnect();
+                        return;
+                    }
+
+                    BluetoothGattCharacteristic characteristic = service.getCharacteristic(BleUuids.CHECK_CHARACTERISTIC_UUID);
+                    if (characteristic == null) {
+                        gatt.disconnect();
+                        gatt.close();
+                        connect();
+                        return;
+                    }
+                    // Both characteristics must exist, but only the control one is kept for
+                    // writes.
+                    characteristic = service.getCharacteristic(BleUuids.CONTROL_CHARACTERISTIC_UUID);
+                    if (characteristic == null) {
+                        gatt.disconnect();
+                        gatt.close();
+                        connect();
+                        return;
+                    }
+                    BleConnectFragment.this.serviceReady = true;
+                    BleConnectFragment.this.stopCountdown();
+                    BleConnectFragment.this.characteristic = characteristic;
+                    BleConnectFragment.this.onServicesReady();
+
+                } else {
+                    gatt.disconnect();
+                    BleConnectFragment.this.connecting = false;
+                }
+
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            byte[] value = characteristic.getValue();
+            BleConnectFragment.this.onDataReceived(value);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            if(!BleConnectFragment.this.stopped) {
+                // GATT callbacks arrive on a binder thread; work is moved to the UI thread and
+                // skipped once stopped.
+                BleConnectFragment.this.l().runOnUiThread(() -> handleConnectionChange(gatt, status, newState));
+            }
+        }
+
+        @Override
+        public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            if(!BleConnectFragment.this.stopped) {
+                BleConnectFragment.this.l().runOnUiThread(() -> handleServicesDiscovered(status, gatt));
+            }
+        }
+    }
+
+    protected MessageDialog progressDialog;
+
+    protected View dialogAnchor;
+
+    public void stopCountdown() {
+        if (this.countdownTimer != null) {
+            this.countdownTimer.cancel();
+            this.countdownTimer = null;
+        }
+    }
+
+    protected void stopRetryTimer() {
+        if (this.retryTimer != null) {
+            this.retryTimer.cancel();
+            this.retryTimer = null;
+            // pollCount resets only when a running retry timer is stopped.
+            pollCount = 0;
+        }
+    }
+
+    protected void closeGatt() {
+        if (this.bluetoothGatt != null) {
+            try {
+                this.bluetoothGatt.close();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
+        }
+        // Dropping gattHelper makes writeData return false until the next connect.
+        gattHelper = null;
+        this.serviceReady = false;
+        this.connecting = false;
+        this.connectionState = BluetoothProfile.STATE_DISCONNECTED;
+    }
+
+    private final Object connectLock = new Object();
+
+    protected void connect() {
+        // The lock keeps two connect calls from each opening a GATT and orphaning one of them.
+        synchronized (connectLock) {
+            if (this.device != null && this.device.getBluetoothDevice() != null) {
+                BluetoothDevice bluetoothDevice = this.device.getBluetoothDevice();
+                try {
+                    // Any previous GATT is closed first; Android allows a limited number of open
+                    // GATT clients.
+                    if (this.bluetoothGatt != null) {
+                        bluetoothGatt.disconnect();
+                        bluetoothGatt.close();
+                    }
+                    this.connecting = true;
+                    GattCallback callback = new GattCallback();
+                    // The countdown starts before connectGatt, so a call that never calls back
+                    // still ends in an error.
+                    this.startCountdown();
+                    // TRANSPORT_LE forces an LE link where supported, avoiding a classic
+                    // connection to a dual-mode device.
+                    if (SdkCompat.supportsTransportLe()) {
+                        this.bluetoothGatt = bluetoothDevice.connectGatt(this.s(), false, callback, BluetoothDevice.TRANSPORT_LE);
+                    } else {
+                        this.bluetoothGatt = bluetoothDevice.connectGatt(this.s(), false, callback);
+                    }
+
+                    if (this.bluetoothGatt != null) {
+                        gattHelper = new GattHelper(this.bluetoothGatt, BleConnectFragment.this.s());
+                    } else {
+                        Message mesage = new Message();
+                        mesage.what = MSG_CONNECTION_LOST;
+                        mesage.obj = this.device.getAddress();
+                        messageHandler.sendMessage(mesage);
+                    }
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }
+    }
+
+    protected boolean writeData(BleCommand data) {
+        if (gattHelper != null) {
+            return gattHelper.write(data);
+        }
+        return false;
+    }
+
+    abstract void onDataReceived(byte[] data);
+
+    abstract void onConnected();
+
+    abstract void onServicesReady();
+
+    @Override
+    public boolean onBackPressed() {
+        // While a connect is in progress, back is refused and the progress popup is shown instead.
+        if (!connecting) {
+            BleConnectFragment self = this;
+            this.l().runOnUiThread(() -> self.disconnectDevice());
+        } else {
+            messageHandler.sendEmptyMessage(1121216);
+        }
+        // Returns true only when not connecting, in which case the disconnect has been queued.
+        return !connecting;
+    }
+
+    protected void showErrorDialog(int msgRes) {
+        try {
+            if (this.progressDialog != null && this.progressDialog.isShowing()) {
+                this.progressDialog.dismiss();
+            }
+            BleConnectFragment self = this;
+            this.progressDialog = new MessageDialog(this.s(), this.R(msgRes), this.R(2131623976));
+            this.progressDialog.setOnConfirmListener(() -> self.returnToDeviceList());
+            this.progressDialog.show();
+
+        } catch (Exception e) {
+            ColorUtils.log(e.getMessage());
+        }
+    }
+
+    protected int pollCount = 0;
+
+    // Reports a lost connection once pollCount has gone past 2 without being reset.
+    protected void startRetryTimer() {
+        if (this.retryTimer != null) {
+            this.retryTimer.cancel();
+        }
+
+        this.retryTimer = new Timer();
+        this.retryTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                // Ticks each second after 2 seconds; subclasses must reset pollCount on each
+                // reply, or after four ticks (about 5 seconds) the link is reported lost.
+                if (BleConnectFragment.this.pollCount++ > 2) {
+                    messageHandler.sendEmptyMessage(MSG_CONNECTION_LOST);
+                    BleConnectFragment.this.pollCount = 0;
+                    DeviceDatabase.getInstance().updateState(BleConnectFragment.this.device.getAddress(), 6);
+                }
+            }
+        }, 2000, 1000);
+    }
+
+    protected long lastConnectTime;
+
+    @Override
+    public void H0() {
+        super.H0();
+        if (this.device != null && this.device.getBluetoothDevice() == null) {
+            // A device restored from arguments may lack its BluetoothDevice; it is rebuilt from
+            // the stored address.
+            BluetoothDevice bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(this.device.getAddress());
+            if (bluetoothDevice != null) {
+                this.device.setBluetoothDevice(bluetoothDevice);
+            }
+        }
+    }
+
+    private Runnable deviceReadyChecker = new Runnable() {
+        @Override
+        public void run() {
+            // Re-checks every 100 ms until the database reports a ready count above 0; the device
+            // must be in the database, or this throws.
+            int count = DeviceDatabase.getInstance().getDevice(device.getAddress()).getReadyCount();
+            if (count > 0) {
+                Message message = new Message();
+                message.what = MSG_SERVICES_READY;
+                messageHandler.sendMessage(message);
+            } else {
+                messageHandler.postDelayed(this, 100);
+            }
+        }
+    };
+
+    @Override
+    public void J0() {
+        super.J0();
+        if (q() != null) {
+            device = (DeviceInfo) q().getSerializable("device");
+        } else {
+            // Without arguments, device must already be set from an earlier start, or this throws
+            // on the null.
+            device = DeviceDatabase.getInstance().getDevice(device.getAddress());
+        }
+        stopped = false;
+        // The first start connects after 800 ms; a resume waits for readiness and restarts the
+        // countdown.
+        if (paused) {
+            messageHandler.sendEmptyMessage(MSG_RESTART);
+        } else {
+            Message message = new Message();
+            message.what = MSG_SERVICES_READY;
+            messageHandler.sendMessageDelayed(message, 800);
+        }
+    }
+
+    @Override
+    public void K0() {
+        super.K0();
+        paused = true;
+        retryCount = 0;
+        // stopped is set before closeGatt so callbacks from the closing GATT are dropped.
+        stopped = true;
+        this.closeGatt();
+        this.stopCountdown();
+        this.stopRetryTimer();
+        messageHandler.sendEmptyMessage(MSG_DISCONNECT);
+        messageHandler.removeCallbacks(deviceReadyChecker);
+    }
+
+    @Override
+    public void m0(Bundle savedInstanceState) {
+        super.m0(savedInstanceState);
+    }
+
+    @Override
+    public void r0() {
+        super.r0();
+        retryCount = 0;
+        stopped = true;
+        this.closeGatt();
+        this.stopCountdown();
+    }
+}

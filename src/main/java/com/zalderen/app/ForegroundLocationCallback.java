@@ -1,0 +1,48 @@
+package com.zalderen.app;
+
+import android.os.Build;
+import android.util.Log;
+
+import java.util.List;
+
+import permission.PermissionCallback;
+import permission.PermissionHelper;
+
+/**
+ * Handles the result of the foreground location permission request.
+ */
+class ForegroundLocationCallback implements PermissionCallback {
+
+    final ZalderenMainActivity activity;
+
+    ForegroundLocationCallback(ZalderenMainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onGranted(List<String> list, boolean b) {
+        if (b) {
+            Log.e("apps", "onGranted: 获取权限成功！");
+            // Android 10+ (API 29) goes on to request background location;
+            // older devices start location updates immediately.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                activity.requestBackgroundPermission();
+            } else {
+                activity.startLocationUpdates();
+            }
+        }
+    }
+
+    @Override
+    public void onDenied(List<String> list, boolean b) {
+        PermissionCallback.super.onDenied(list, b);
+        // b true means denied permanently, so only the settings page can grant it.
+        if (b) {
+            Log.e("apps", "onDenied：被永久拒绝授权，请手动授予权限 ");
+            PermissionHelper.openPermissionSettings(activity, list);
+        } else {
+            Log.e("apps", "onDenied: 权限获取失败");
+            activity.showPermissionSettingsDialog();
+        }
+    }
+}
