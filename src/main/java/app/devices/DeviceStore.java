@@ -9,7 +9,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import model.DeviceInfo;
+import scale.device.DeviceInfo;
 
 public class DeviceStore {
     private static DeviceStore instance;
@@ -71,10 +71,10 @@ public class DeviceStore {
      */
     private ContentValues toContentValues(DeviceInfo deviceInfo) {
         ContentValues values = new ContentValues();
-        values.put("deviceName", deviceInfo.getDeviceName());
-        values.put("address", deviceInfo.getAddress());
-        values.put("type", deviceInfo.getType());
-        values.put("location", deviceInfo.getLocation());
+        values.put("deviceName", deviceInfo.getModel());
+        values.put("address", deviceInfo.getSerial());
+        values.put("type", deviceInfo.getProductCode());
+        values.put("location", deviceInfo.getAlias());
         return values;
     }
 
@@ -214,9 +214,9 @@ public class DeviceStore {
             // The lookup closes its cursor but not the database, and the insert below uses the
             // same handle; updateRows instead closes the database before this method's own
             // closeDatabase.
-            if (getDeviceByAddress(deviceInfo.getAddress()) != null) {
+            if (getDeviceByAddress(deviceInfo.getSerial()) != null) {
                 // Every row with this address is updated, even if duplicates exist.
-                updateRows("DevicesTable", toContentValues(deviceInfo), "address = ?", new String[]{String.valueOf(deviceInfo.getAddress())});
+                updateRows("DevicesTable", toContentValues(deviceInfo), "address = ?", new String[]{String.valueOf(deviceInfo.getSerial())});
             } else {
                 database.insert("DevicesTable", null,
                         toContentValues(deviceInfo));

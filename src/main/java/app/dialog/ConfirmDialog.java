@@ -1,5 +1,7 @@
 package app.dialog;
 
+import com.zalderen.app.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -21,9 +23,9 @@ public class ConfirmDialog extends Dialog {
     private String message, positiveText, negativeText;
 
     public interface ConfirmDialogListener {
-        void onPositiveClick();
+        void onConfirm();
 
-        void onNegativeClick();
+        void onCancel();
     }
 
     private class TwoButtonClickListener implements View.OnClickListener {
@@ -35,10 +37,10 @@ public class ConfirmDialog extends Dialog {
                 case R.id.common_two_button_popup_cancel_button://cancel
                     // listener is used without a null check, so setListener must be called before
                     // show.
-                    listener.onNegativeClick();
+                    listener.onCancel();
                     break;
                 case R.id.common_one_button_popup_confirm_button://OK
-                    listener.onPositiveClick();
+                    listener.onConfirm();
                     break;
             }
         }

@@ -1,5 +1,7 @@
 package app.helper;
 
+import com.zalderen.app.R;
+
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
@@ -24,7 +26,7 @@ public abstract class BluetoothEnableHelper {
                 context.getString(R.string.cancel));
         dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
-            public void onPositiveClick() {
+            public void onConfirm() {
                 dialog.dismiss();
                 // enable bluetooth
                 if (!adapter.isEnabled()) {
@@ -39,7 +41,7 @@ public abstract class BluetoothEnableHelper {
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onCancel() {
                 dialog.dismiss();
             }
         });

@@ -1,5 +1,7 @@
 package app.helper;
 
+import com.zalderen.app.R;
+
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;

@@ -1,6 +1,7 @@
 package app.layout;
 
-import app.layout.solver.SolverMetrics;
+import androidx.constraintlayout.core.Cache;
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
 
 import java.util.ArrayList;
 
@@ -15,23 +16,23 @@ public abstract class ContainerWidget extends ConstraintWidget {
     public abstract void relayout();
 
     /**
-     * Detaches the child and calls h0 on it after removing it from the list.
+     * Detaches the child and calls reset on it after removing it from the list.
      */
     public void removeChild(ConstraintWidget widget) {
         this.children.remove(widget);
-        widget.h0();
+        widget.reset();
     }
 
     /**
      * A child is added here before it leaves its previous parent, and the parent link is set last,
-     * so I() still returns the old container during removal.
+     * so getParent() still returns the old container during removal.
      */
     public void addChild(ConstraintWidget widget) {
         this.children.add(widget);
-        if (widget.I() != null) {
-            ((ContainerWidget) widget.I()).removeChild(widget);
+        if (widget.getParent() != null) {
+            ((ContainerWidget) widget.getParent()).removeChild(widget);
         }
-        widget.L0(this);
+        widget.setParent(this);
     }
 
     public void removeAllChildren() {
@@ -39,18 +40,18 @@ public abstract class ContainerWidget extends ConstraintWidget {
     }
 
     @Override
-    public void h0() {
-        // Children are dropped before the superclass runs h0, and are not themselves passed to h0.
+    public void reset() {
+        // Children are dropped before the superclass runs reset, and are not themselves passed to reset.
         this.children.clear();
-        super.h0();
+        super.reset();
     }
 
     @Override
-    public void j0(SolverMetrics metrics) {
-        super.j0(metrics);
+    public void resetSolverVariables(Cache metrics) {
+        super.resetSolverVariables(metrics);
         int size = this.children.size();
         for (int i = 0; i < size; i++) {
-            ((ConstraintWidget) this.children.get(i)).j0(metrics);
+            ((ConstraintWidget) this.children.get(i)).resetSolverVariables(metrics);
         }
     }
 }

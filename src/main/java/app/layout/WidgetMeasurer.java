@@ -1,6 +1,8 @@
 package app.layout;
 
-import app.layout.solver.LinearSystem;
+import androidx.constraintlayout.core.LinearSystem;
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
 
 /**
  * Static helpers for pinning a child's edges when its parent has a fixed size on an axis.
@@ -20,45 +22,45 @@ public abstract class WidgetMeasurer {
      * Fixes a MATCH_PARENT child directly to the parent's bounds, but only on an axis where the
      * parent is not WRAP_CONTENT, since a wrapping parent has no final size yet.
      */
-    static void measureMatchParent(ParentWidget parent,
+    static void measureMatchParent(ConstraintWidgetContainer parent,
                                            LinearSystem system, ConstraintWidget widget) {
-        widget.n = -1;
-        widget.o = -1;
+        widget.mHorizontalResolution = -1;
+        widget.mVerticalResolution = -1;
 
-        if (parent.S[0] != ConstraintWidget.DimensionBehaviour.WRAP_CONTENT && widget.S[0] == ConstraintWidget.DimensionBehaviour.MATCH_PARENT) {
-            int l = widget.H.g;
+        if (parent.mListDimensionBehaviors[0] != ConstraintWidget.DimensionBehaviour.WRAP_CONTENT && widget.mListDimensionBehaviors[0] == ConstraintWidget.DimensionBehaviour.MATCH_PARENT) {
+            int l = widget.mLeft.mMargin;
             // Right edge is the parent width minus the right margin, e.g. width 300 and margin 16
             // give 284.
-            int r = parent.R() - widget.J.g;
+            int r = parent.getWidth() - widget.mRight.mMargin;
 
-            widget.H.i = system.q(widget.H);
-            widget.J.i = system.q(widget.J);
+            system.createObjectVariable(widget.mLeft);
+            system.createObjectVariable(widget.mRight);
 
-            system.f(widget.H.i, l);
-            system.f(widget.J.i, r);
+            system.addEquality(widget.mLeft.getSolverVariable(), l);
+            system.addEquality(widget.mRight.getSolverVariable(), r);
 
             // The value 2 is stored on this axis only after both edges are fixed; -1 above marks
             // an axis left unresolved.
-            widget.n = 2;
-            widget.y0(l, r);
+            widget.mHorizontalResolution = 2;
+            widget.setHorizontalDimension(l, r);
         }
-        if (parent.S[1] != ConstraintWidget.DimensionBehaviour.WRAP_CONTENT
-                && widget.S[1] == ConstraintWidget.DimensionBehaviour.MATCH_PARENT) {
-            int t = widget.I.g;
+        if (parent.mListDimensionBehaviors[1] != ConstraintWidget.DimensionBehaviour.WRAP_CONTENT
+                && widget.mListDimensionBehaviors[1] == ConstraintWidget.DimensionBehaviour.MATCH_PARENT) {
+            int t = widget.mTop.mMargin;
             // Bottom edge is the parent height minus the bottom margin.
-            int b = parent.v() - widget.K.g;
+            int b = parent.getHeight() - widget.mBottom.mMargin;
 
-            widget.I.i = system.q(widget.I);
-            widget.K.i = system.q(widget.K);
-            system.f(widget.I.i, t);
-            system.f(widget.K.i, b);
+            system.createObjectVariable(widget.mTop);
+            system.createObjectVariable(widget.mBottom);
+            system.addEquality(widget.mTop.getSolverVariable(), t);
+            system.addEquality(widget.mBottom.getSolverVariable(), b);
             // Baseline is pinned as well when there is a baseline offset or the widget is gone
-            if (widget.e0 > 0|| widget.Q() == 8) {
-                widget.L.i = system.q(widget.L);
-                system.f(widget.L.i, t + widget.e0);
+            if (widget.getBaselineDistance() > 0|| widget.getVisibility() == 8) {
+                system.createObjectVariable(widget.mBaseline);
+                system.addEquality(widget.mBaseline.getSolverVariable(), t + widget.getBaselineDistance());
             }
-            widget.o = 2;
-            widget.O0(t, b);
+            widget.mVerticalResolution = 2;
+            widget.setVerticalDimension(t, b);
         }
     }
 }

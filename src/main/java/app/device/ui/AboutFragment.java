@@ -12,12 +12,14 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.device.dialog.FeedbackDialog;
+import app.dialog.FeedbackDialog;
+
+import com.zalderen.app.R;
 
 public class AboutFragment extends BaseFragment implements View.OnClickListener {
 
     public interface AboutListener{
-
+        void onShowAnimation();
     }
 
     private FeedbackDialog feedbackDialog;
@@ -37,8 +39,8 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         versionText = view.findViewById(R.id.tv_version);
         // The version may be null if the package lookup fails, and the label then ends with
         // "null".
-        String version = getAppVersion(s());
-        versionText.setText(R(R.string.version) + version);
+        String version = getAppVersion(getContext());
+        versionText.setText(getString(R.string.version) + version);
 
         callButton.setOnClickListener(this);
         contactButton.setOnClickListener(this);
@@ -68,22 +70,22 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.fl_call:
                 Intent intentCall = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:5550100000"));
-                C1(intentCall);
+                startActivity(intentCall);
                 break;
 
             case R.id.fl_contact_manufacturer:
                 Intent intentContactManufacturer = new Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example/pages/contact"));
-                C1(intentContactManufacturer);
+                startActivity(intentContactManufacturer);
                 break;
 
             case R.id.fl_help_center:
                 Intent intentHelpCenter = new Intent(Intent.ACTION_VIEW, Uri.parse("https://support.vendor.example/hc/en-us"));
-                C1(intentHelpCenter);
+                startActivity(intentHelpCenter);
                 break;
 
             case R.id.ll_setup_guide:
                 Intent intentSetupGuide = new Intent(Intent.ACTION_VIEW, Uri.parse("https://support.vendor.example/hc/en-us/articles/360059102591-How-to-setup-a-fan-for-Bluetooth"));
-                C1(intentSetupGuide);
+                startActivity(intentSetupGuide);
                 break;
 
             case R.id.fl_send_feedback:
@@ -92,7 +94,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
                 if (feedbackDialog != null && feedbackDialog.isShowing()) {
                     feedbackDialog.dismiss();
                 }
-                feedbackDialog = new FeedbackDialog(s(), false);
+                feedbackDialog = new FeedbackDialog(getContext(), false);
                 feedbackDialog.show();
                 break;
         }

@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import l0.DeviceDatabase;
-import p0.DeviceStore;
+import app.devices.DeviceStore;
+import scale.device.DeviceDatabase;
 
 public class AddDeviceFragment extends BaseFragment {
 
@@ -29,14 +29,14 @@ public class AddDeviceFragment extends BaseFragment {
         this.nameText = rootView.findViewById(2131230890);
         this.typeIcon = rootView.findViewById(2131230882);
         if (this.device != null) {
-            this.nameText.setText(this.device.getName());
-            if (this.device.getType() == 772) {
+            this.nameText.setText(this.device.getModel());
+            if (this.device.getProductCode() == 772) {
                 this.typeIcon.setImageResource(2131165401);
-            } else if (this.device.getType() == 773) {
+            } else if (this.device.getProductCode() == 773) {
                 this.typeIcon.setImageResource(2131165420);
-            } else if (this.device.getType() == 775) {
+            } else if (this.device.getProductCode() == 775) {
                 this.typeIcon.setImageResource(2131165401);
-            } else if (this.device.getType() == 774) {
+            } else if (this.device.getProductCode() == 774) {
                 this.typeIcon.setImageResource(2131165421);
             }
         }
@@ -50,30 +50,30 @@ public class AddDeviceFragment extends BaseFragment {
             // isSendPairCommand tells the next screen to send a pair command, as BaseFragment
             // reads it into sendPairCommand.
             args.putBoolean("isSendPairCommand", true);
-            AddDeviceFragment.this.connectionManager.saveDevice(device);
-            DeviceDatabase.getInstance().selectDevice(device.getAddress());
+            AddDeviceFragment.this.connectionManager.save(device);
+            DeviceDatabase.getInstance().resetCountdown(device.getSerial());
             // Only types 772, 773 and 774 navigate; type 775 is saved but the screen stays here.
-            if (AddDeviceFragment.this.device.getType() == 772) {
+            if (AddDeviceFragment.this.device.getProductCode() == 772) {
                 AddDeviceFragment.this.navigator.navigateWithArgs("tag.tab.device.control.t42905.view", 0, false, args);
-            } else if (AddDeviceFragment.this.device.getType() == 773) {
+            } else if (AddDeviceFragment.this.device.getProductCode() == 773) {
                 AddDeviceFragment.this.navigator.navigateWithArgs("tag.tab.device.control.w09560.view", 0, false, args);
-            } else if (AddDeviceFragment.this.device.getType() == 774) {
+            } else if (AddDeviceFragment.this.device.getProductCode() == 774) {
                 AddDeviceFragment.this.navigator.navigateWithArgs("tag.tab.device.control.yf200.view", 0, false, args);
             }
         });
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(2131427386, container, false);
         this.initHeader(rootView, -1, 2131165294);
-        this.connectionManager = DeviceStore.getInstance(this.s());
+        this.connectionManager = DeviceStore.getInstance(this.getContext());
         this.bindDeviceView(rootView);
         return rootView;
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

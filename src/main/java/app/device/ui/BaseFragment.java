@@ -10,14 +10,14 @@ import androidx.fragment.app.Fragment;
 
 import com.zalderen.app.ZalderenMainActivity;
 
-import l0.DeviceInfo;
-import m0.HostCallback;
-import m0.HostListener;
+import listener.PrivacyChecker;
+import listener.ScanStateListener;
+import scale.device.DeviceInfo;
 
 /**
  * Common header and host wiring shared by all device screens.
  */
-public class BaseFragment extends Fragment implements HostListener, HostCallback {
+public class BaseFragment extends Fragment implements ScanStateListener, PrivacyChecker {
 
     protected DeviceInfo device;
 
@@ -83,24 +83,24 @@ public class BaseFragment extends Fragment implements HostListener, HostCallback
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments are optional; without them device stays null and sendPairCommand stays false.
-        Bundle bundle = this.q();
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             device = (DeviceInfo) bundle.getSerializable("device");
             sendPairCommand = bundle.getBoolean("isSendPairCommand");
         }
         // The host must be ZalderenMainActivity, or this cast throws; the fragment registers itself
         // as its listener and takes its navigator.
-        ZalderenMainActivity activity = (ZalderenMainActivity) l();
+        ZalderenMainActivity activity = (ZalderenMainActivity) getActivity();
         activity.setScanStateListener(this);
         activity.setPrivacyChecker(this);
         navigator = activity.getTabController();
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

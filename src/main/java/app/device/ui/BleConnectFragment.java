@@ -18,16 +18,16 @@ import android.widget.ImageView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import j0.GattUtils;
-import k0.BleUuids;
-import l0.DeviceDatabase;
-import l0.DeviceInfo;
-import n0.GattHelper;
-import o0.BleCommand;
-import r0.ColorUtils;
-import r0.ProgressPopup;
-import r0.SdkCompat;
-import s0.MessageDialog;
+import app.dialog.SingleButtonDialog;
+import app.helper.ColorUtils;
+import app.helper.CountdownPopup;
+import app.helper.PlatformCheck;
+import ble.GattHelper;
+import ble.GattUtils;
+import ble.uuid.BleUuids;
+import protocol.BleCommand;
+import scale.device.DeviceDatabase;
+import scale.device.DeviceInfo;
 
 /**
  * Base for device screens that keep a single GATT connection, with a 20 second connect countdown,
@@ -118,10 +118,10 @@ public abstract class BleConnectFragment extends BaseFragment {
                     connect();
                     break;
                 case MSG_SHOW_DIALOG:
-                    ProgressPopup.getInstance().show(BleConnectFragment.this.l(), BleConnectFragment.this.dialogAnchor, BleConnectFragment.this.R(2131624079), BleConnectFragment.this.countdown);
+                    CountdownPopup.getInstance().show(BleConnectFragment.this.getActivity(), BleConnectFragment.this.dialogAnchor, BleConnectFragment.this.getString(2131624079), BleConnectFragment.this.countdown);
                     break;
                 case MSG_DISCONNECT:
-                    ProgressPopup.getInstance().dismiss();
+                    CountdownPopup.getInstance().dismiss();
                     break;
                 case MSG_RESTART:
                     // After a pause the connect waits again for the device ready count rather than
@@ -149,7 +149,7 @@ public abstract class BleConnectFragment extends BaseFragment {
         // starting a reconnect.
         this.stopped = true;
         if (this.bluetoothGatt != null && this.connectionState != BluetoothProfile.STATE_DISCONNECTED) {
-            DeviceDatabase.getInstance().markDisconnected(this.device.getAddress());
+            DeviceDatabase.getInstance().clearStatus(this.device.getSerial());
             try {
                 this.bluetoothGatt.disconnect();
             } catch (SecurityException e) {
@@ -162,7 +162,7 @@ public abstract class BleConnectFragment extends BaseFragment {
     // Tries to connect once more before reporting the connection as lost.
     private void retryConnect() {
         // retryCount is post-incremented, so exactly one retry runs; from the second failure on,
-        // the loss is reported. K0 and r0 reset the count.
+        // the loss is reported. onPause and onDestroy reset the count.
         if (retryCount++ < 1) {
             this.connect();
         } else {
@@ -170,13 +170,13 @@ public abstract class BleConnectFragment extends BaseFragment {
             this.closeGatt();
             Message message = new Message();
             message.what = 12121214;
-            message.obj = this.device.getAddress();
+            message.obj = this.device.getSerial();
             messageHandler.sendMessage(message);
         }
     }
 
     private void returnToDeviceList() {
-        Context context = this.s();
+        Context context = this.getContext();
         if (context != null) {
             context.sendBroadcast(new Intent("start.scan.device.broadcast"));
         }
@@ -188,9 +188,9 @@ public abstract class BleConnectFragment extends BaseFragment {
     private void connectOnUiThread() {
         try {
             BleConnectFragment self = this;
-            this.l().runOnUiThread(() -> self.retryConnect());
+            this.getActivity().runOnUiThread(() -> self.retryConnect());
         } catch (Exception e) {
-            ColorUtils.log(e.getMessage());
+            ColorUtils.logDebug(e.getMessage());
         }
     }
 
@@ -240,7 +240,7 @@ public abstract class BleConnectFragment extends BaseFragment {
                     e.printStackTrace();
                 }
                 BleConnectFragment.this.connectionState = BluetoothProfile.STATE_DISCONNECTED;
-                DeviceDatabase.getInstance().updateState(BleConnectFragment.this.device.getAddress(), 6);
+                DeviceDatabase.getInstance().setCountdownBySerial(BleConnectFragment.this.device.getSerial(), 6);
                 BleConnectFragment.this.stopCountdown();
                 BleConnectFragment.this.stopRetryTimer();
                 GattUtils.clearCache(BleConnectFragment.this.bluetoothGatt);
@@ -254,7 +254,7 @@ public abstract class BleConnectFragment extends BaseFragment {
                     e.printStackTrace();
                 }
                 BleConnectFragment.this.connectionState = BluetoothProfile.STATE_DISCONNECTED;
-                DeviceDatabase.getInstance().updateState(BleConnectFragment.this.device.getAddress(), 6);
+                DeviceDatabase.getInstance().setCountdownBySerial(BleConnectFragment.this.device.getSerial(), 6);
                 BleConnectFragment.this.stopCountdown();
                 BleConnectFragment.this.stopRetryTimer();
                 GattUtils.clearCache(BleConnectFragment.this.bluetoothGatt);
@@ -275,16 +275,16 @@ public abstract class BleConnectFragment extends BaseFragment {
                         return;
                     }
 
-                    BluetoothGattCharacteristic characteristic = service.getCharacteristic(BleUuids.CHECK_CHARACTERISTIC_UUID);
+                    BluetoothGattCharacteristic characteristic = service.getCharacteristic(BleUuids.WRITE_UUID);
                     if (characteristic == null) {
                         gatt.disconnect();
                         gatt.close();
                         connect();
                         return;
                     }
-                    // Both characteristics must exist, but only the control one is kept for
-                    // writes.
-                    characteristic = service.getCharacteristic(BleUuids.CONTROL_CHARACTERISTIC_UUID);
+                    // Both characteristics must exist, but only the notify one is kept, for
+                    // enabling notifications.
+                    characteristic = service.getCharacteristic(BleUuids.NOTIFY_UUID);
                     if (characteristic == null) {
                         gatt.disconnect();
                         gatt.close();
@@ -321,7 +321,7 @@ public abstract class BleConnectFragment extends BaseFragment {
             if(!BleConnectFragment.this.stopped) {
                 // GATT callbacks arrive on a binder thread; work is moved to the UI thread and
                 // skipped once stopped.
-                BleConnectFragment.this.l().runOnUiThread(() -> handleConnectionChange(gatt, status, newState));
+                BleConnectFragment.this.getActivity().runOnUiThread(() -> handleConnectionChange(gatt, status, newState));
             }
         }
 
@@ -332,12 +332,12 @@ public abstract class BleConnectFragment extends BaseFragment {
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             if(!BleConnectFragment.this.stopped) {
-                BleConnectFragment.this.l().runOnUiThread(() -> handleServicesDiscovered(status, gatt));
+                BleConnectFragment.this.getActivity().runOnUiThread(() -> handleServicesDiscovered(status, gatt));
             }
         }
     }
 
-    protected MessageDialog progressDialog;
+    protected SingleButtonDialog progressDialog;
 
     protected View dialogAnchor;
 
@@ -377,8 +377,8 @@ public abstract class BleConnectFragment extends BaseFragment {
     protected void connect() {
         // The lock keeps two connect calls from each opening a GATT and orphaning one of them.
         synchronized (connectLock) {
-            if (this.device != null && this.device.getBluetoothDevice() != null) {
-                BluetoothDevice bluetoothDevice = this.device.getBluetoothDevice();
+            if (this.device != null && this.device.getDevice() != null) {
+                BluetoothDevice bluetoothDevice = this.device.getDevice();
                 try {
                     // Any previous GATT is closed first; Android allows a limited number of open
                     // GATT clients.
@@ -393,18 +393,18 @@ public abstract class BleConnectFragment extends BaseFragment {
                     this.startCountdown();
                     // TRANSPORT_LE forces an LE link where supported, avoiding a classic
                     // connection to a dual-mode device.
-                    if (SdkCompat.supportsTransportLe()) {
-                        this.bluetoothGatt = bluetoothDevice.connectGatt(this.s(), false, callback, BluetoothDevice.TRANSPORT_LE);
+                    if (PlatformCheck.isMarshmallowOrLater()) {
+                        this.bluetoothGatt = bluetoothDevice.connectGatt(this.getContext(), false, callback, BluetoothDevice.TRANSPORT_LE);
                     } else {
-                        this.bluetoothGatt = bluetoothDevice.connectGatt(this.s(), false, callback);
+                        this.bluetoothGatt = bluetoothDevice.connectGatt(this.getContext(), false, callback);
                     }
 
                     if (this.bluetoothGatt != null) {
-                        gattHelper = new GattHelper(this.bluetoothGatt, BleConnectFragment.this.s());
+                        gattHelper = new GattHelper(this.bluetoothGatt, BleConnectFragment.this.getContext());
                     } else {
                         Message mesage = new Message();
                         mesage.what = MSG_CONNECTION_LOST;
-                        mesage.obj = this.device.getAddress();
+                        mesage.obj = this.device.getSerial();
                         messageHandler.sendMessage(mesage);
                     }
                 } catch (SecurityException e) {
@@ -433,7 +433,7 @@ public abstract class BleConnectFragment extends BaseFragment {
         // While a connect is in progress, back is refused and the progress popup is shown instead.
         if (!connecting) {
             BleConnectFragment self = this;
-            this.l().runOnUiThread(() -> self.disconnectDevice());
+            this.getActivity().runOnUiThread(() -> self.disconnectDevice());
         } else {
             messageHandler.sendEmptyMessage(1121216);
         }
@@ -447,12 +447,12 @@ public abstract class BleConnectFragment extends BaseFragment {
                 this.progressDialog.dismiss();
             }
             BleConnectFragment self = this;
-            this.progressDialog = new MessageDialog(this.s(), this.R(msgRes), this.R(2131623976));
-            this.progressDialog.setOnConfirmListener(() -> self.returnToDeviceList());
+            this.progressDialog = new SingleButtonDialog(this.getContext(), this.getString(msgRes), this.getString(2131623976));
+            this.progressDialog.setCallback(() -> self.returnToDeviceList());
             this.progressDialog.show();
 
         } catch (Exception e) {
-            ColorUtils.log(e.getMessage());
+            ColorUtils.logDebug(e.getMessage());
         }
     }
 
@@ -473,7 +473,7 @@ public abstract class BleConnectFragment extends BaseFragment {
                 if (BleConnectFragment.this.pollCount++ > 2) {
                     messageHandler.sendEmptyMessage(MSG_CONNECTION_LOST);
                     BleConnectFragment.this.pollCount = 0;
-                    DeviceDatabase.getInstance().updateState(BleConnectFragment.this.device.getAddress(), 6);
+                    DeviceDatabase.getInstance().setCountdownBySerial(BleConnectFragment.this.device.getSerial(), 6);
                 }
             }
         }, 2000, 1000);
@@ -482,14 +482,14 @@ public abstract class BleConnectFragment extends BaseFragment {
     protected long lastConnectTime;
 
     @Override
-    public void H0() {
-        super.H0();
-        if (this.device != null && this.device.getBluetoothDevice() == null) {
+    public void onResume() {
+        super.onResume();
+        if (this.device != null && this.device.getDevice() == null) {
             // A device restored from arguments may lack its BluetoothDevice; it is rebuilt from
             // the stored address.
-            BluetoothDevice bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(this.device.getAddress());
+            BluetoothDevice bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(this.device.getSerial());
             if (bluetoothDevice != null) {
-                this.device.setBluetoothDevice(bluetoothDevice);
+                this.device.setDevice(bluetoothDevice);
             }
         }
     }
@@ -499,7 +499,7 @@ public abstract class BleConnectFragment extends BaseFragment {
         public void run() {
             // Re-checks every 100 ms until the database reports a ready count above 0; the device
             // must be in the database, or this throws.
-            int count = DeviceDatabase.getInstance().getDevice(device.getAddress()).getReadyCount();
+            int count = DeviceDatabase.getInstance().findBySerial(device.getSerial()).getCountdown();
             if (count > 0) {
                 Message message = new Message();
                 message.what = MSG_SERVICES_READY;
@@ -511,14 +511,14 @@ public abstract class BleConnectFragment extends BaseFragment {
     };
 
     @Override
-    public void J0() {
-        super.J0();
-        if (q() != null) {
-            device = (DeviceInfo) q().getSerializable("device");
+    public void onStart() {
+        super.onStart();
+        if (getArguments() != null) {
+            device = (DeviceInfo) getArguments().getSerializable("device");
         } else {
             // Without arguments, device must already be set from an earlier start, or this throws
             // on the null.
-            device = DeviceDatabase.getInstance().getDevice(device.getAddress());
+            device = DeviceDatabase.getInstance().findBySerial(device.getSerial());
         }
         stopped = false;
         // The first start connects after 800 ms; a resume waits for readiness and restarts the
@@ -533,8 +533,8 @@ public abstract class BleConnectFragment extends BaseFragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
         paused = true;
         retryCount = 0;
         // stopped is set before closeGatt so callbacks from the closing GATT are dropped.
@@ -547,13 +547,13 @@ public abstract class BleConnectFragment extends BaseFragment {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroy() {
+        super.onDestroy();
         retryCount = 0;
         stopped = true;
         this.closeGatt();

@@ -29,17 +29,17 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import data.DeviceDatabase;
-import dialog.ConfirmDialog;
+import app.devices.DeviceStore;
+import app.dialog.ConfirmDialog;
+import app.helper.DeviceHelper;
+import app.helper.MainThread;
 import protocol.AckPacket;
 import protocol.ByteCommand;
 import protocol.ConfirmPacket;
 import protocol.LevelCommand;
 import protocol.NotifyMessage;
 import protocol.SyncCommand;
-import storage.DeviceStore;
-import util.DeviceHelper;
-import util.MainThread;
+import scale.device.DeviceDatabase;
 
 public class ControlFragment extends BleConnectFragment implements View.OnClickListener {
 
@@ -92,7 +92,7 @@ public class ControlFragment extends BleConnectFragment implements View.OnClickL
         powerButton.setEnabled(true);
         // The short delay lets the GATT finish service discovery before notifications are turned
         // on.
-        MainThread.getHandler().postDelayed(this::enableNotifications, 50);
+        MainThread.getMainHandler().postDelayed(this::enableNotifications, 50);
         progressBar.setVisibility(View.GONE);
     }
 
@@ -115,10 +115,10 @@ public class ControlFragment extends BleConnectFragment implements View.OnClickL
             String name = editable.toString().trim();
             // The name is trimmed first; an unchanged name is not saved and shows no saved
             // message.
-            if (!name.equals(device.getName())) {
-                deviceStore.saveName(device.getId(), name);
-                device.setName(name);
-                addressLabel.setText(device.getName());
+            if (!name.equals(device.getAlias())) {
+                deviceStore.updateLocation(device.getSerial(), name);
+                device.setAlias(name);
+                addressLabel.setText(device.getAlias());
                 // The saved message shows now and the handler hides it 2 s later.
                 uiHandler.sendEmptyMessage(MSG_SHOW_SAVED);
             }
@@ -228,7 +228,7 @@ public class ControlFragment extends BleConnectFragment implements View.OnClickL
     private void turnOn() {
         setControlsEnabled(true);
         powerButton.setBackgroundResource(R.drawable.ic_on_on);
-        nameLabel.setTextColor(L().getColor(R.color.colorPrimary));
+        nameLabel.setTextColor(getResources().getColor(R.color.colorPrimary));
         powerOn = true;
         digitsView.setVisibility(View.VISIBLE);
         digitsView.setOnlyShowNumber(true);
@@ -239,7 +239,7 @@ public class ControlFragment extends BleConnectFragment implements View.OnClickL
         // Only greys the name when both power and level are off; turning a mode on sets the
         // primary colour where that mode is set.
         if (!powerOn && !levelOn) {
-            nameLabel.setTextColor(L().getColor(R.color.tipColor));
+            nameLabel.setTextColor(getResources().getColor(R.color.tipColor));
 
         }
     }
@@ -267,11 +267,11 @@ public class ControlFragment extends BleConnectFragment implements View.OnClickL
         deviceIcon.setImageResource(R.drawable.ic_data);
 
         if (device != null) {
-            nameLabel.setText(device.getModelName());
+            nameLabel.setText(device.getModel());
             hintLabel.setText(getString(R.string.no_scan_device_hint));
-            addressLabel.setText(device.getName());
-            nameInput.setText(device.getName());
-            nameSummaryLabel.setText(device.getModelName());
+            addressLabel.setText(device.getAlias());
+            nameInput.setText(device.getAlias());
+            nameSummaryLabel.setText(device.getModel());
         }
 
         levelButton = container.findViewById(R.id.ib_level);
@@ -303,7 +303,7 @@ public class ControlFragment extends BleConnectFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         dialogAnchor = inflater.inflate(R.layout.fragment_main, container, false);
-        deviceStore = DeviceStore.getInstance(s());
+        deviceStore = DeviceStore.getInstance(getContext());
         // title
         initHeader(dialogAnchor, R.string.control_title, -1);
         bindViews(dialogAnchor);
@@ -311,9 +311,9 @@ public class ControlFragment extends BleConnectFragment implements View.OnClickL
         // From Android O the receiver is registered with an export flag; older versions take the
         // two-argument call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            l().registerReceiver(saveReceiver, new IntentFilter("save.location.msg.action"), Context.RECEIVER_EXPORTED);
+            getActivity().registerReceiver(saveReceiver, new IntentFilter("save.location.msg.action"), Context.RECEIVER_EXPORTED);
         } else {
-            l().registerReceiver(saveReceiver, new IntentFilter("save.location.msg.action"));
+            getActivity().registerReceiver(saveReceiver, new IntentFilter("save.location.msg.action"));
         }
 
 
@@ -357,8 +357,8 @@ public class ControlFragment extends BleConnectFragment implements View.OnClickL
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
     }
 
 
@@ -379,11 +379,10 @@ public class ControlFragment extends BleConnectFragment implements View.OnClickL
             sum += b;
         }
 
-        // The checksum is the last byte read as 0..255, while the sum is not masked to a byte; a
-        // packet whose payload bytes add up past 255 can never match and is always dropped.
+        // The checksum is the last byte read as 0..255, compared with the sum modulo 256.
         int checksum = (data[data.length - 1] < 0 ? (data[data.length - 1] + 256) : data[data.length - 1]);
 
-        if (sum != checksum) {
+        if (sum % 256 != checksum) {
             return;
         }
 
@@ -459,7 +458,7 @@ public class ControlFragment extends BleConnectFragment implements View.OnClickL
 
                     if (longLife) {
                         featureButton.setBackgroundResource(R.drawable.ic_longlife_on);
-                        nameLabel.setTextColor(L().getColor(R.color.colorPrimary));
+                        nameLabel.setTextColor(getResources().getColor(R.color.colorPrimary));
                         featureOn = true;
                     } else {
                         featureButton.setBackgroundResource(R.drawable.ic_longlife_off);
@@ -469,7 +468,7 @@ public class ControlFragment extends BleConnectFragment implements View.OnClickL
                     if (lvl > 0) {
                         level = lvl;
                         levelButton.setBackgroundResource(R.drawable.ic_levelhigh_on);
-                        nameLabel.setTextColor(L().getColor(R.color.colorPrimary));
+                        nameLabel.setTextColor(getResources().getColor(R.color.colorPrimary));
                         levelOn = true;
                     } else {
                         levelButton.setBackgroundResource(R.drawable.ic_levelhigh_off);
@@ -516,7 +515,7 @@ public class ControlFragment extends BleConnectFragment implements View.OnClickL
                 if (data.length == 5) {
                     if (data[3] == 1) {
                         featureButton.setBackgroundResource(R.drawable.ic_longlife_on);
-                        nameLabel.setTextColor(L().getColor(R.color.colorPrimary));
+                        nameLabel.setTextColor(getResources().getColor(R.color.colorPrimary));
                         featureOn = true;
                     } else {
                         featureButton.setBackgroundResource(R.drawable.ic_longlife_off);
@@ -566,21 +565,21 @@ public class ControlFragment extends BleConnectFragment implements View.OnClickL
         // views.
         if (stopped) return;
 
-        l().runOnUiThread(() -> handlePacket(data));
+        getActivity().runOnUiThread(() -> handlePacket(data));
     }
 
     @Override
     void onConnected() {
         if (stopped) return;
 
-        l().runOnUiThread(() -> startServiceDiscovery());
+        getActivity().runOnUiThread(() -> startServiceDiscovery());
     }
 
     @Override
     void onServicesReady() {
         if (stopped) return;
 
-        l().runOnUiThread(() -> onConnectedReady());
+        getActivity().runOnUiThread(() -> onConnectedReady());
     }
 
     private void startServiceDiscovery() {
@@ -621,7 +620,7 @@ public class ControlFragment extends BleConnectFragment implements View.OnClickL
             case R.id.ib_feature:
                 if (!featureOn) {
                     featureButton.setBackgroundResource(R.drawable.ic_longlife_on);
-                    nameLabel.setTextColor(L().getColor(R.color.colorPrimary));
+                    nameLabel.setTextColor(getResources().getColor(R.color.colorPrimary));
                     featureOn = true;
                     writeData(new ByteCommand(0x0306, (byte) 1));
                     refreshLevelColor();
@@ -671,7 +670,7 @@ public class ControlFragment extends BleConnectFragment implements View.OnClickL
                 break;
 
             case R.id.btn_scan: {
-                ConfirmDialog dialog = new ConfirmDialog(s(),getString(R.string.start_scan_tip),
+                ConfirmDialog dialog = new ConfirmDialog(getContext(),getString(R.string.start_scan_tip),
                         getString(R.string.btn_yes), getString(R.string.btn_no));
                 dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                     @Override
@@ -679,7 +678,7 @@ public class ControlFragment extends BleConnectFragment implements View.OnClickL
                         // The connection is closed before the device record is removed, and the
                         // broadcast asks for a new scan.
                         closeGatt();
-                        Context context = s();
+                        Context context = getContext();
                         if (context != null) {
                             Intent intent = new Intent("start.scan.device.broadcast");
                             context.sendBroadcast(intent);
@@ -689,11 +688,11 @@ public class ControlFragment extends BleConnectFragment implements View.OnClickL
 
                         // The device is removed from the store, the helper and the database, in
                         // that order, before the view returns to the device list.
-                        deviceStore.remove(device.getId());
-                        DeviceHelper.forget(device.getAddress());
-                        DeviceDatabase.getInstance().remove(device);
+                        deviceStore.deleteByAddress(device.getSerial());
+                        DeviceHelper.removeDevice(device.getSerial());
+                        DeviceDatabase.getInstance().removeDevice(device);
 
-                        navigator.showTab("tag.tab.device.list.view",0 , false);
+                        navigator.navigate("tag.tab.device.list.view",0 , false);
                     }
 
                     @Override
@@ -757,13 +756,13 @@ public class ControlFragment extends BleConnectFragment implements View.OnClickL
     };
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // The receiver registered in onCreateView is unregistered here and the retry timer
         // stopped, so neither outlives the view.
-        if (l() != null) {
-            l().unregisterReceiver(saveReceiver);
+        if (getActivity() != null) {
+            getActivity().unregisterReceiver(saveReceiver);
         }
         stopRetryTimer();
     }

@@ -3,10 +3,10 @@ package app.device.ui;
 import android.content.Context;
 import android.content.Intent;
 
-import app.device.dialog.ConfirmDialog;
-import app.device.model.DeviceDatabase;
-import app.device.model.DeviceInfo;
-import app.device.util.DeviceHelper;
+import app.dialog.ConfirmDialog;
+import app.helper.DeviceHelper;
+import scale.device.DeviceDatabase;
+import scale.device.DeviceInfo;
 
 class DeleteConfirmCallback implements ConfirmDialog.ConfirmDialogListener {
     final DeviceListFragment fragment;
@@ -27,13 +27,13 @@ class DeleteConfirmCallback implements ConfirmDialog.ConfirmDialogListener {
      */
     @Override
     public void onConfirm() {
-        Context context = this.fragment.s();
+        Context context = this.fragment.getContext();
         if(context != null) {
             context.sendBroadcast(new Intent("start.scan.device.broadcast"));
         }
         this.dialog.dismiss();
-        this.fragment.store.deleteDevice(this.device.getId());
-        DeviceHelper.disconnect(this.device.getAddress());
+        this.fragment.store.deleteByAddress(this.device.getSerial());
+        DeviceHelper.removeDevice(this.device.getSerial());
         DeviceDatabase.getInstance().removeDevice(this.device);
         this.fragment.devices.remove(this.device);
         this.fragment.adapter.notifyDataSetChanged();

@@ -27,19 +27,15 @@ import com.zalderen.app.view.LcdDigitsView;
 
 import java.util.List;
 
-import packet.AckPacket;
-import packet.ByteCommand;
-import packet.ConfirmPacket;
-import packet.NotifyMessage;
-
-import data.DeviceDatabase;
-
-import store.DeviceStore;
-
-import util.DeviceHelper;
-import util.MainThread;
-
-import dialog.ConfirmDialog;
+import app.devices.DeviceStore;
+import app.dialog.ConfirmDialog;
+import app.helper.DeviceHelper;
+import app.helper.MainThread;
+import protocol.AckPacket;
+import protocol.ByteCommand;
+import protocol.ConfirmPacket;
+import protocol.NotifyMessage;
+import scale.device.DeviceDatabase;
 
 public class DeviceControlFragment extends BleConnectFragment implements View.OnClickListener {
 
@@ -189,12 +185,12 @@ public class DeviceControlFragment extends BleConnectFragment implements View.On
         deviceIcon.setImageResource(R.drawable.ic_notify_device);
 
         if (device != null) {
-            nameText.setText(device.getLabel());
+            nameText.setText(device.getModel());
             labelText.setText(getString(R.string.label_name_prefix));
-            addressText.setText(device.getName());
+            addressText.setText(device.getAlias());
 
-            nameEdit.setText(device.getName());
-            summaryText.setText(device.getLabel());
+            nameEdit.setText(device.getAlias());
+            summaryText.setText(device.getModel());
         }
 
         soundButton = root.findViewById(R.id.btn_sound);
@@ -223,13 +219,13 @@ public class DeviceControlFragment extends BleConnectFragment implements View.On
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
      * Validates a raw frame before acting on it: byte 0 must equal the length minus one, and the
-     * last byte must equal the unsigned sum of the bytes between them. Frames that fail either
+     * last byte must equal the unsigned sum of the bytes between them, modulo 256. Frames that fail either
      * check are dropped silently. A frame shorter than one byte would throw here, so callers must
      * pass at least one byte.
      */
@@ -249,11 +245,10 @@ public class DeviceControlFragment extends BleConnectFragment implements View.On
 
             checkSum += val;
         }
-        // The sum is compared in full, not masked to 8 bits, so a frame whose payload adds up to
-        // more than 255 can never match the single checksum byte.
+        // Only the low 8 bits of the sum are compared with the single checksum byte.
         int checkSum2 = (data[data.length - 1] >= 0) ? (int) data[data.length - 1] : data[data.length - 1] + 256;
 
-        if (checkSum != checkSum2) {
+        if (checkSum % 256 != checkSum2) {
             return;
         }
 
@@ -483,7 +478,7 @@ public class DeviceControlFragment extends BleConnectFragment implements View.On
 
         // The short delay lets the button state and progress bar update before the blocking sleeps
         // in enableNotifications run.
-        MainThread.get().postDelayed(this::enableNotifications, 50);
+        MainThread.getMainHandler().postDelayed(this::enableNotifications, 50);
 
         progressBar.setVisibility(View.GONE);
     }
@@ -632,13 +627,13 @@ public class DeviceControlFragment extends BleConnectFragment implements View.On
 
                         confirmDialog.dismiss();
 
-                        deviceStore.remove(device.getId());
+                        deviceStore.deleteByAddress(device.getSerial());
 
-                        DeviceHelper.forget(device.getAddress());
+                        DeviceHelper.removeDevice(device.getSerial());
 
-                        DeviceDatabase.getInstance().delete(device);
+                        DeviceDatabase.getInstance().removeDevice(device);
 
-                        navigator.navigateTo("tag.tab.device.list.view", 0, false);
+                        navigator.navigate("tag.tab.device.list.view", 0, false);
                     }
 
                     @Override
@@ -676,12 +671,12 @@ public class DeviceControlFragment extends BleConnectFragment implements View.On
 
         String name = editable.toString().trim();
 
-        if (!name.equals(device.getName())) {
-            deviceStore.rename(device.getId(), name);
+        if (!name.equals(device.getAlias())) {
+            deviceStore.updateLocation(device.getSerial(), name);
 
-            device.setName(name);
+            device.setAlias(name);
 
-            addressText.setText(device.getName());
+            addressText.setText(device.getAlias());
 
             // Shows the saved message, and the handler hides it again after 2000 ms.
             messageHandler2.sendEmptyMessage(MSG_SHOW_SAVED);
@@ -731,8 +726,8 @@ public class DeviceControlFragment extends BleConnectFragment implements View.On
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Unregisters the receiver that was registered in onCreateView. This is skipped if the
         // activity is already gone, and the retry timer is stopped either way.

@@ -17,14 +17,16 @@ import android.widget.TextView;
 import com.zalderen.app.view.swipeview.SwipeMenuListView;
 
 import app.device.adapter.DeviceAdapter;
-import app.device.dialog.ConfirmDialog;
-import app.device.model.DeviceDatabase;
-import app.device.model.DeviceInfo;
-import app.device.store.DeviceStore;
+import app.devices.DeviceStore;
+import app.dialog.ConfirmDialog;
+import scale.device.DeviceDatabase;
+import scale.device.DeviceInfo;
 import app.device.swipe.SwipeMenu;
 import app.device.swipe.SwipeMenuCreator;
 import app.device.swipe.SwipeMenuItem;
-import app.device.util.ColorUtils;
+import app.helper.ColorUtils;
+
+import com.zalderen.app.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +51,7 @@ public class DeviceListFragment extends BaseFragment {
     private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            l().runOnUiThread(() -> refreshDevices());
+            getActivity().runOnUiThread(() -> refreshDevices());
         }
 
         // Skips refreshes while a swipe menu is open so the open row is not redrawn under the
@@ -78,13 +80,13 @@ public class DeviceListFragment extends BaseFragment {
 
         // The saved device list is merged with live status and signal before sorting, then handed
         // back as the shared live list.
-        store = DeviceStore.getInstance(s());
+        store = DeviceStore.getInstance(getContext());
 
         initHeader(v, -1, R.drawable.ic_add_black);
 
         listView = (SwipeMenuListView) v.findViewById(R.id.device_list);
 
-        devices = store.getDevices();
+        devices = store.getAllDevices();
         mergeDeviceState(this.devices, DeviceDatabase.getInstance().getDevices());
         devices = sortDevices(devices);
 
@@ -92,12 +94,12 @@ public class DeviceListFragment extends BaseFragment {
 
         // From Android O, RECEIVER_EXPORTED is passed when registering this receiver.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O){
-            l().registerReceiver(updateReceiver, new IntentFilter("update_list"), Context.RECEIVER_EXPORTED);
+            getActivity().registerReceiver(updateReceiver, new IntentFilter("update_list"), Context.RECEIVER_EXPORTED);
         } else {
-            l().registerReceiver(updateReceiver, new IntentFilter("update_list"));
+            getActivity().registerReceiver(updateReceiver, new IntentFilter("update_list"));
         }
 
-        adapter = new DeviceAdapter(l().getApplicationContext(), devices);
+        adapter = new DeviceAdapter(getActivity().getApplicationContext(), devices);
         listView.setAdapter(adapter);
 
         SwipeMenuCreator creator = menu -> buildSwipeMenu(menu);
@@ -112,7 +114,7 @@ public class DeviceListFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        DeviceDatabase.getInstance().start();
+        DeviceDatabase.getInstance().startUpdates();
         startPeriodicScan();
     }
 
@@ -128,7 +130,7 @@ public class DeviceListFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        l().unregisterReceiver(updateReceiver);
+        getActivity().unregisterReceiver(updateReceiver);
     }
 
     private void cancelScanTimer() {
@@ -138,10 +140,10 @@ public class DeviceListFragment extends BaseFragment {
     }
 
     private void buildSwipeMenu(SwipeMenu menu) {
-        SwipeMenuItem deleteItem = new SwipeMenuItem(l());
+        SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity());
         deleteItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9, 0xCE)));
-        deleteItem.setWidth(ColorUtils.dpToPx(s(), 158));
-        deleteItem.setHeight(ColorUtils.dpToPx(s(), 150));
+        deleteItem.setWidth(ColorUtils.dpToPx(getContext(), 158));
+        deleteItem.setHeight(ColorUtils.dpToPx(getContext(), 150));
         deleteItem.setIcon(R.drawable.ic_delete);
         menu.addMenuItem(deleteItem);
     }
@@ -152,10 +154,10 @@ public class DeviceListFragment extends BaseFragment {
     private void showDeleteDialog(int index, SwipeMenu menu, int off) {
         if (this.devices != null && this.devices.size() > 0) {
             DeviceInfo device = (DeviceInfo) this.devices.get(index);
-            ConfirmDialog dialog = new ConfirmDialog(s(),
-                    R(R.string.ask),
-                    R(R.string.device_delete),
-                    R(R.string.no));
+            ConfirmDialog dialog = new ConfirmDialog(getContext(),
+                    getString(R.string.ask),
+                    getString(R.string.device_delete),
+                    getString(R.string.no));
             dialog.setListener(new DeleteConfirmCallback(this, dialog, device));
             dialog.show();
         }
@@ -167,23 +169,23 @@ public class DeviceListFragment extends BaseFragment {
 
         // Only devices with a positive status open a control screen; scanning is stopped first and
         // the live database stopped after navigating.
-        if (device.getStatus() > 0) {
-            Context context = this.s();
+        if (device.getCountdown() > 0) {
+            Context context = this.getContext();
             if(context != null) {
                 context.sendBroadcast(new Intent("stop.scan.device.broadcast"));
             }
             Bundle bundle;
             bundle = new Bundle();
             bundle.putSerializable("device", device);
-            if (device.getType() == 772){
+            if (device.getProductCode() == 772){
                 navigator.navigateWithArgs("tag.tab.device.control.t42905.view", 0, false, bundle);
-            } else if (device.getType() == 773){
+            } else if (device.getProductCode() == 773){
                 navigator.navigateWithArgs("tag.tab.device.control.w09560.view", 0, false, bundle);
-            } else if (device.getType() == 774){
+            } else if (device.getProductCode() == 774){
                 navigator.navigateWithArgs("tag.tab.device.control.yf200.view", 0, false, bundle);
             }
 
-            DeviceDatabase.getInstance().stop();
+            DeviceDatabase.getInstance().stopUpdates();
 
         }
     }
@@ -193,18 +195,18 @@ public class DeviceListFragment extends BaseFragment {
      * result matters to the sort.
      */
     private static int compareBySignal(DeviceInfo lhs, DeviceInfo rhs) {
-        int diff = rhs.getSignal() - lhs.getSignal();
+        int diff = rhs.getStatusB() - lhs.getStatusB();
         if (diff > 0) {
             return 2;
         }
         if (diff < 0) {
             return -1;
         }
-        return lhs.getName().compareTo(rhs.getName());
+        return lhs.getModel().compareTo(rhs.getModel());
     }
 
     private static int compareByName(DeviceInfo lhs, DeviceInfo rhs) {
-        return lhs.getName().compareTo(rhs.getName());
+        return lhs.getModel().compareTo(rhs.getModel());
     }
 
     /**
@@ -223,14 +225,14 @@ public class DeviceListFragment extends BaseFragment {
             ArrayList offlineGroup = new ArrayList();
             for (int i = 0; i < count; i++) {
                 DeviceInfo item = (DeviceInfo) items.get(i);
-                if (item.getStatus() > 0) {
+                if (item.getCountdown() > 0) {
                     onlineGroup.add(item);
                 } else {
                     offlineGroup.add(item);
                 }
             }
-            Collections.sort(onlineGroup, (itemA, itemB) -> compareBySignal(itemA, itemB));
-            Collections.sort(offlineGroup, (itemA, itemB) -> compareByName(itemA, itemB));
+            Collections.sort(onlineGroup, (itemA, itemB) -> compareBySignal((DeviceInfo) itemA, (DeviceInfo) itemB));
+            Collections.sort(offlineGroup, (itemA, itemB) -> compareByName((DeviceInfo) itemA, (DeviceInfo) itemB));
             ArrayList result = new ArrayList();
             result.addAll(onlineGroup);
             result.addAll(result.size(), offlineGroup);
@@ -248,7 +250,7 @@ public class DeviceListFragment extends BaseFragment {
         this.scanTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                Context context = DeviceListFragment.this.s();
+                Context context = DeviceListFragment.this.getContext();
                 if(context != null) {
                     context.sendBroadcast(new Intent("stop.scan.device.broadcast"));
                     try {
@@ -271,9 +273,9 @@ public class DeviceListFragment extends BaseFragment {
     private void mergeDeviceState(List target, List source) {
         for (DeviceInfo item : (List<DeviceInfo>) target) {
             for (DeviceInfo current : (List<DeviceInfo>) source) {
-                if (current.getId().equals(item.getId())) {
-                    item.setStatus(current.getStatus());
-                    item.setSignal(current.getSignal());
+                if (current.getSerial().equals(item.getSerial())) {
+                    item.setCountdown(current.getCountdown());
+                    item.setStatusB(current.getStatusB());
                 }
             }
         }
@@ -299,35 +301,35 @@ public class DeviceListFragment extends BaseFragment {
                         ImageView imgLeft = (ImageView) row.findViewById(R.id.bg_item);
                         ImageView tvIcon = row.findViewById(R.id.icon_left);
                         ImageView battery = row.findViewById(R.id.battery_small);
-                        tvName.setText(di.getName());
-                        if (di.getSignal() == 1) {
-                            tvName.setTextColor(this.L().getColor(R.color.device_text_name));
+                        tvName.setText(di.getModel());
+                        if (di.getStatusB() == 1) {
+                            tvName.setTextColor(this.getResources().getColor(R.color.device_text_name));
                         }else{
-                            tvName.setTextColor(this.L().getColor(R.color.color_ffffff));
+                            tvName.setTextColor(this.getResources().getColor(R.color.color_ffffff));
                         }
 
-                        if (di.getType() == 772 || di.getType() == 775) {
+                        if (di.getProductCode() == 772 || di.getProductCode() == 775) {
                             tvIcon.setImageResource(R.drawable.ic_device_t);
-                            tvType.setText(R(R.string.device_namet));
-                        } else if (di.getType() == 773) {
+                            tvType.setText(getString(R.string.device_namet));
+                        } else if (di.getProductCode() == 773) {
                             tvIcon.setImageResource(R.drawable.ic_device_w);
-                            tvType.setText(R(R.string.device_namet));
-                        } else if (di.getType() == 774) {
+                            tvType.setText(getString(R.string.device_namet));
+                        } else if (di.getProductCode() == 774) {
                             tvIcon.setImageResource(R.drawable.ic_device_y);
-                            tvType.setText(R(R.string.device_namet));
+                            tvType.setText(getString(R.string.device_namet));
                         }
 
                         // Offline rows always get white text, overriding the signal-based color
                         // chosen above.
-                        if (di.getStatus() != 0) {
+                        if (di.getCountdown() != 0) {
                             battery.setVisibility(View.GONE);
                             imgLeft.setBackgroundResource(R.drawable.item_bg_2);
                         } else {
                             battery.setVisibility(View.VISIBLE);
-                            tvName.setTextColor(this.L().getColor(R.color.color_ffffff));
+                            tvName.setTextColor(this.getResources().getColor(R.color.color_ffffff));
                             imgLeft.setBackgroundResource(R.drawable.item_bg_5);
                         }
-                        tvDistance.setText(di.getLocation());
+                        tvDistance.setText(di.getAlias());
                     }
                 }
             }

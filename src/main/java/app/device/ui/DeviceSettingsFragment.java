@@ -18,11 +18,13 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.device.dialog.ConfirmDialog;
-import app.device.model.DeviceDatabase;
-import app.device.model.DeviceInfo;
-import app.device.store.DeviceStore;
-import app.device.util.DeviceHelper;
+import app.devices.DeviceStore;
+import app.dialog.ConfirmDialog;
+import app.helper.DeviceHelper;
+import scale.device.DeviceDatabase;
+import scale.device.DeviceInfo;
+
+import com.zalderen.app.R;
 
 public class DeviceSettingsFragment extends BaseFragment implements View.OnClickListener {
     private ImageButton expandButton;
@@ -92,19 +94,19 @@ public class DeviceSettingsFragment extends BaseFragment implements View.OnClick
         DeviceInfo device = this.device;
 
         if (device != null) {
-            deviceNameText.setText(device.getName());
+            deviceNameText.setText(device.getModel());
             // These types have no expand option, so the button is hidden.
-            if (device.getType() == 772 || device.getType() == 775) {
+            if (device.getProductCode() == 772 || device.getProductCode() == 775) {
                 deviceIcon.setImageResource(R.drawable.ic_device_t);
                 expandButton.setVisibility(View.GONE);
-            } else if (device.getType() == 773) {
+            } else if (device.getProductCode() == 773) {
                 deviceIcon.setImageResource(R.drawable.ic_device_w);
-            } else if (device.getType() == 774) {
+            } else if (device.getProductCode() == 774) {
                 deviceIcon.setImageResource(R.drawable.ic_device_y);
             }
 
 
-            nameEdit.setText(device.getLocation());
+            nameEdit.setText(device.getAlias());
         }
 
         nameEdit.setOnClickListener(this);
@@ -119,16 +121,16 @@ public class DeviceSettingsFragment extends BaseFragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_device_settings, container, false);
 
-        store = DeviceStore.getInstance(s());
+        store = DeviceStore.getInstance(getContext());
 
         initHeader(view, R.string.header_settings, -1);
 
         bindViews(view);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O){
-            l().registerReceiver(saveReceiver, new IntentFilter("save.location.msg.action"), Context.RECEIVER_EXPORTED);
+            getActivity().registerReceiver(saveReceiver, new IntentFilter("save.location.msg.action"), Context.RECEIVER_EXPORTED);
         } else {
-            l().registerReceiver(saveReceiver, new IntentFilter("save.location.msg.action"));
+            getActivity().registerReceiver(saveReceiver, new IntentFilter("save.location.msg.action"));
         }
 
         return view;
@@ -137,7 +139,7 @@ public class DeviceSettingsFragment extends BaseFragment implements View.OnClick
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        l().unregisterReceiver(saveReceiver);
+        getActivity().unregisterReceiver(saveReceiver);
 
     }
 
@@ -156,11 +158,11 @@ public class DeviceSettingsFragment extends BaseFragment implements View.OnClick
 
         // Comparison is after trimming, so extra surrounding spaces alone do not count as a
         // change.
-        if(name.equals(device.getLocation())) return;
+        if(name.equals(device.getAlias())) return;
 
-        store.updateLocation(device.getId(), name);//update db
+        store.updateLocation(device.getSerial(), name);//update db
 
-        device.setLocation(name);
+        device.setAlias(name);
         handler.sendEmptyMessage(MSG_SHOW_SAVED);
     }
 
@@ -178,11 +180,11 @@ public class DeviceSettingsFragment extends BaseFragment implements View.OnClick
                 if (device != null) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("device", device);
-                    if (device.getType() == 772) {
+                    if (device.getProductCode() == 772) {
                         navigator.navigateWithArgs("tag.tab.device.control.t42905.view", 0, false, bundle);
-                    } else if (device.getType() == 773){
+                    } else if (device.getProductCode() == 773){
                         navigator.navigateWithArgs("tag.tab.device.control.w09560.view", 0, false, bundle);
-                    } else if (device.getType() == 774){
+                    } else if (device.getProductCode() == 774){
                         navigator.navigateWithArgs("tag.tab.device.control.yf200.view", 0, false, bundle);
                     }
                 }
@@ -194,7 +196,7 @@ public class DeviceSettingsFragment extends BaseFragment implements View.OnClick
 
             case R.id.btn_support:
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://support.vendor.example/hc/en-us/requests/new?ticket_form_id=360001644591"));
-                C1(intent);
+                startActivity(intent);
                 break;
 
             case R.id.ib_expand:
@@ -208,23 +210,23 @@ public class DeviceSettingsFragment extends BaseFragment implements View.OnClick
                 break;
 
             case R.id.btn_remove:
-                ConfirmDialog dialog = new ConfirmDialog(s(),
-                        R(R.string.ask),
-                        R(R.string.device_delete),
-                        R(R.string.no));
+                ConfirmDialog dialog = new ConfirmDialog(getContext(),
+                        getString(R.string.ask),
+                        getString(R.string.device_delete),
+                        getString(R.string.no));
                 // After deletion the screen returns to the device list, since this device no
                 // longer exists.
                 dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void onConfirm() {
-                        Context context = DeviceSettingsFragment.this.s();
+                        Context context = DeviceSettingsFragment.this.getContext();
                         if(context != null) {
                             context.sendBroadcast(new Intent("start.scan.device.broadcast"));
                         }
                         dialog.dismiss();
-                        store.deleteDevice(device.getId());
+                        store.deleteByAddress(device.getSerial());
 
-                        DeviceHelper.disconnect(device.getAddress());
+                        DeviceHelper.removeDevice(device.getSerial());
 
                         //delete from list
                         DeviceDatabase.getInstance().removeDevice(device);

@@ -3,15 +3,15 @@ package app.device.ui;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Owns one fragment transaction per navigation and remembers the last shown fragment for type 1
  * hiding.
  */
 public class FragmentSwitcher {
-    private n_2 fragmentManager = null;
+    private FragmentManager fragmentManager = null;
 
     private FragmentFactory factory = null;
 
@@ -19,7 +19,7 @@ public class FragmentSwitcher {
 
     private AboutFragment.AboutListener listener;
 
-    public FragmentSwitcher(n_2 fm, FragmentFactory factory, AboutFragment.AboutListener listener) {
+    public FragmentSwitcher(FragmentManager fm, FragmentFactory factory, AboutFragment.AboutListener listener) {
         this.fragmentManager = fm;
         this.factory = factory;
         this.listener = listener;
@@ -33,19 +33,19 @@ public class FragmentSwitcher {
     public void navigateWithArgs(String tag, int type, boolean addToBackStack, Bundle bundle) {
         // An existing fragment under this tag is reused and shown instead of being created again,
         // keeping its state.
-        Fragment toFragment = fragmentManager.g0(tag);
-        v_2 ftx = this.fragmentManager.l();
+        Fragment toFragment = fragmentManager.findFragmentByTag(tag);
+        FragmentTransaction ftx = this.fragmentManager.beginTransaction();
         if (toFragment != null) {
-            ftx.q(toFragment);
+            ftx.show(toFragment);
         } else {
             toFragment = this.factory.createFragment(tag);
             if (toFragment == null) {
                 return;
             } else {
                 if (type == 0) {
-                    ftx.o(2131230968, toFragment, tag);
+                    ftx.replace(2131230968, toFragment, tag);
                 } else {
-                    ftx.b(2131230968, toFragment, tag);
+                    ftx.add(2131230968, toFragment, tag);
                 }
             }
         }
@@ -53,21 +53,21 @@ public class FragmentSwitcher {
         // Only type 1 hides the previous fragment; type 0 has already replaced it, and hiding a
         // fragment behind itself would leave the screen blank.
         if (type == 1 && currentFragment != null && currentFragment != toFragment) {
-            ftx.l(currentFragment);
+            ftx.hide(currentFragment);
         }
 
         if (bundle != null) {
             // Arguments are set before commit; on a reused fragment this replaces its earlier
             // arguments.
-            toFragment.u1(bundle);
+            toFragment.setArguments(bundle);
         }
 
         this.currentFragment = toFragment;
         if (addToBackStack) {
             // A null name puts the transaction on the back stack without a name.
-            ftx.e(null);
+            ftx.addToBackStack(null);
         }
-        ftx.f();
+        ftx.commit();
 
     }
 }

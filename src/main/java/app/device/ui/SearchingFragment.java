@@ -11,14 +11,15 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import l0.DeviceDatabase;
-import l0.DeviceInfo;
-import p0.DeviceStore;
-import r0.ColorUtils;
+import app.devices.DeviceStore;
+import app.helper.ColorUtils;
+import scale.device.DeviceDatabase;
+import scale.device.DeviceInfo;
 
 public class SearchingFragment extends BaseFragment {
 
@@ -36,7 +37,7 @@ public class SearchingFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                Context context = SearchingFragment.this.s();
+                Context context = SearchingFragment.this.getContext();
                 if (context != null) {
                     // Scanning is stopped before leaving the screen, so no further scan results
                     // arrive for a device that is already chosen.
@@ -46,8 +47,8 @@ public class SearchingFragment extends BaseFragment {
                 // A fresh DeviceInfo is built with the fixed label "Room" in place of the scanned
                 // one; the BluetoothDevice is copied across on the next line because the
                 // constructor does not take it.
-                DeviceInfo deviceInfo = new DeviceInfo(foundDevice.getName(), "Room", foundDevice.getType(), foundDevice.getAddress());
-                deviceInfo.setBluetoothDevice(foundDevice.getBluetoothDevice());
+                DeviceInfo deviceInfo = new DeviceInfo(foundDevice.getModel(), "Room", foundDevice.getProductCode(), foundDevice.getSerial());
+                deviceInfo.setDevice(foundDevice.getDevice());
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("device", deviceInfo);
                 // Type 0 replaces the panel content, and false keeps this step off the back stack.
@@ -69,8 +70,8 @@ public class SearchingFragment extends BaseFragment {
                 // Only the first device with pair status 1 is reported per tick; the break and
                 // cancel stop later ticks from reporting it again.
                 for (DeviceInfo foundDevice : list) {
-                    ColorUtils.log("device pair status = " + foundDevice.getPairStatus());
-                    if (foundDevice.getPairStatus() == 1) {
+                    ColorUtils.logDebug("device pair status = " + foundDevice.getStatusA());
+                    if (foundDevice.getStatusA() == 1) {
                         Message message = new Message();
                         message.obj = foundDevice;
                         message.what = 0;
@@ -84,18 +85,18 @@ public class SearchingFragment extends BaseFragment {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
         // Old scan results are cleared first so a device paired in an earlier session does not end
         // the poll at once.
-        DeviceDatabase.getInstance().resetDevices();
+        DeviceDatabase.getInstance().setDevices(new ArrayList());
         this.startPolling();
     }
 
     @Override
-    public void K0() {
-        super.K0();
-        // Polling stops whenever this fragment leaves the foreground; H0 restarts it with a
+    public void onPause() {
+        super.onPause();
+        // Polling stops whenever this fragment leaves the foreground; onResume restarts it with a
         // cleared list.
         if (this.scanTimer != null) {
             this.scanTimer.cancel();
@@ -103,17 +104,17 @@ public class SearchingFragment extends BaseFragment {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(2131427396, container, false);
         this.initHeader(rootView, -1, 2131165294);
         this.statusText = (TextView) rootView.findViewById(2131231173);
         // The status text shows only when DeviceStore holds no devices.
-        if (DeviceStore.getInstance(this.s()).getDeviceCount() == 0) {
+        if (DeviceStore.getInstance(this.getContext()).countDevices() == 0) {
             this.statusText.setVisibility(View.VISIBLE);
         } else {
             this.statusText.setVisibility(View.INVISIBLE);
@@ -123,7 +124,7 @@ public class SearchingFragment extends BaseFragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

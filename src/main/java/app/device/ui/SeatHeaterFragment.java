@@ -31,20 +31,20 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import l0.DeviceDatabase;
-import o0.AckPacket;
-import o0.ByteCommand;
-import o0.BytesCommand;
-import o0.ConfirmPacket;
-import o0.LevelCommand;
-import o0.NotifyMessage;
-import o0.SeatModeCommand;
-import o0.SyncCommand;
-import p0.DeviceStore;
-import r0.ColorUtils;
-import r0.DeviceHelper;
-import r0.MainThread;
-import s0.ConfirmDialog;
+import app.devices.DeviceStore;
+import app.dialog.ConfirmDialog;
+import app.helper.ColorUtils;
+import app.helper.DeviceHelper;
+import app.helper.MainThread;
+import protocol.AckPacket;
+import protocol.ByteCommand;
+import protocol.BytesCommand;
+import protocol.ConfirmPacket;
+import protocol.LevelCommand;
+import protocol.NotifyMessage;
+import protocol.SeatModeCommand;
+import protocol.SyncCommand;
+import scale.device.DeviceDatabase;
 
 public class SeatHeaterFragment extends BleConnectFragment implements View.OnClickListener {
 	private final int statusOff = 0, statusOn = 1;
@@ -111,7 +111,7 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 	private void setOnState() {
 		setControlsEnabled(true);
 		powerButton.setBackgroundResource(2131165400); // power on
-		nameText.setTextColor(L().getColor(2131034203));
+		nameText.setTextColor(getResources().getColor(2131034203));
 		connected = true;
 		hideAllViews();
 		updateTemperatureView();
@@ -119,7 +119,7 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 
 	private void refreshTextColor() {
 		if (!connected)
-			nameText.setTextColor(L().getColor(2131034332));
+			nameText.setTextColor(getResources().getColor(2131034332));
 	}
 
 	private void bindViews(View rootView) {
@@ -153,10 +153,10 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 		imageIcon.setImageResource(2131165420);
 
 		if (device != null) {
-			nameText.setText(device.getName());
+			nameText.setText(device.getModel());
 			statusText.setText(getString(2131623992));
 			deviceNameText.setText(device.getAlias());
-			nameLabel.setText(device.getName());
+			nameLabel.setText(device.getModel());
 			nameEdit.setText(device.getAlias());
 		}
 
@@ -234,7 +234,7 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 							if (heatlevel > 0) {
 								heatLevel = heatlevel;
 								heatButton.setBackgroundResource(2131165417);
-								nameText.setTextColor(L().getColor(2131034203));
+								nameText.setTextColor(getResources().getColor(2131034203));
 								heating = true;
 							} else {
 								heatButton.setBackgroundResource(2131165416);
@@ -301,7 +301,7 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 					if (buffer.length == 5) {
 						seatMode = buffer[3];
 						if (connected) {
-							ColorUtils.log("setViewInvisible");
+							ColorUtils.logDebug("setViewInvisible");
 							hideAllViews();
 							seatModeIcon.setVisibility(View.VISIBLE);
 							// A seat mode outside 0-2 leaves the icon visible with its previous
@@ -445,9 +445,9 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 			Thread.sleep(250L);
 			// Exactly one opening command is sent: a 0x807 confirm if one is pending, otherwise a
 			// 0x303 status request.
-			if (confirmPending) {
+			if (sendPairCommand) {
 				writeData(new ConfirmPacket(0x807));
-				confirmPending = false;
+				sendPairCommand = false;
 			} else {
 				writeData(new NotifyMessage(0x303));
 			}
@@ -460,7 +460,7 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 		powerButton.setEnabled(true);
 		// Notifications are enabled after a 50 ms post. The progress bar is hidden right away,
 		// without waiting for that.
-		MainThread.get().postDelayed(this::enableNotifications, 50L);
+		MainThread.getMainHandler().postDelayed(this::enableNotifications, 50L);
 		progressBar.setVisibility(View.GONE);
 	}
 
@@ -481,7 +481,7 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 			// The alias is trimmed before comparing. An unchanged name writes nothing to the store
 			// and shows no toast.
 			if (!editText.equals(device.getAlias())) {
-				locationStore.rename(device.getId(), editText);
+				locationStore.updateLocation(device.getSerial(), editText);
 				device.setAlias(editText);
 				deviceNameText.setText(device.getAlias());
 				handler.sendEmptyMessage(msgShowToast);
@@ -538,7 +538,7 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 	private void showLevel() {
 		cancelTempBlink();
 		heatButton.setBackgroundResource(heatLevel == 0 ? 2131165416 : 2131165417);
-		nameText.setTextColor(L().getColor(2131034203));
+		nameText.setTextColor(getResources().getColor(2131034203));
 		temperatureView.setVisibility(View.GONE);
 		digitsView.setVisibility(View.VISIBLE);
 		digitsView.setOnlyShowNumber(false);
@@ -670,8 +670,8 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 	}
 	
 	@Override
-	public void K0() {
-		super.K0();
+	public void onPause() {
+		super.onPause();
 	}
 	
 	private BroadcastReceiver saveReceiver = new BroadcastReceiver() {
@@ -692,24 +692,24 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
   	@Override
 	void onDataReceived(byte[] data) {
 		Log.e("apps","gattCharacteristicChanged");
-		Log.e("apps",ColorUtils.toHex(data, true));
+		Log.e("apps",ColorUtils.bytesToHex(data, true));
 		// BLE callbacks arrive off the main thread, so parsing and view updates are moved to the
 		// UI thread. Nothing is parsed once the fragment has stopped.
 		if (!stopped) {
-       		l().runOnUiThread(()-> SeatHeaterFragment.this.handleResponse(data));
+       		getActivity().runOnUiThread(()-> SeatHeaterFragment.this.handleResponse(data));
 		}
 	}
 
 	@Override
 	void onConnected() {
 		if (!stopped)
-			l().runOnUiThread(this::startStatusIcon);
+			getActivity().runOnUiThread(this::startStatusIcon);
 	}
 
 	@Override
 	void onServicesReady() {
 		if (!stopped)
-			l().runOnUiThread(SeatHeaterFragment.this::onDeviceReady);
+			getActivity().runOnUiThread(SeatHeaterFragment.this::onDeviceReady);
 	}
 
 	@Override
@@ -737,7 +737,7 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 			startActivity(intent);
 			break;
 		case R.id.disconnect_button:
-        	Context context = s();
+        	Context context = getContext();
         	String text = getString(2131623995);
         	String message = getString(2131624095);
         	String confirm = getString(2131624068);
@@ -746,16 +746,16 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 				@Override
 				public void onConfirm() {
 					closeGatt();
-					Context ctx = SeatHeaterFragment.this.s();
+					Context ctx = SeatHeaterFragment.this.getContext();
 					if (ctx != null) {
 						ctx.sendBroadcast(new Intent("start.scan.device.broadcast"));
 					}
 					dialog.dismiss();
 					// Uses device without a null check, unlike the other handlers.
-					locationStore.remove(device.getId());
-					DeviceHelper.removeDevice(device.getAddress());
-					DeviceDatabase.getInstance().delete(device);
-					navigator.navigateTo("tag.tab.device.list.view", 0, false);
+					locationStore.deleteByAddress(device.getSerial());
+					DeviceHelper.removeDevice(device.getSerial());
+					DeviceDatabase.getInstance().removeDevice(device);
+					navigator.navigate("tag.tab.device.list.view", 0, false);
 				}
 
 				@Override
@@ -1002,24 +1002,24 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		dialogAnchor = inflater.inflate(2131427390, container, false);
-		locationStore = DeviceStore.getInstance(s());
+		locationStore = DeviceStore.getInstance(getContext());
 		initHeader(dialogAnchor, 2131623986, -1);
 		bindViews(dialogAnchor);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// From Android 8 the receiver is registered with an explicit export flag. The same
-			// receiver is unregistered in r0.
-			l().registerReceiver(saveReceiver, new IntentFilter("save.location.msg.action"),Context.RECEIVER_EXPORTED);
+			// receiver is unregistered in onDestroy.
+			getActivity().registerReceiver(saveReceiver, new IntentFilter("save.location.msg.action"),Context.RECEIVER_EXPORTED);
 		}else{
-			l().registerReceiver(saveReceiver, new IntentFilter("save.location.msg.action"));
+			getActivity().registerReceiver(saveReceiver, new IntentFilter("save.location.msg.action"));
 		}
 		return dialogAnchor;
 	}
 
 	@Override
-	public void r0() {
-		super.r0();
-		if(l() != null) {
-			l().unregisterReceiver(saveReceiver);
+	public void onDestroy() {
+		super.onDestroy();
+		if(getActivity() != null) {
+			getActivity().unregisterReceiver(saveReceiver);
 		}
 		stopRetryTimer();
 	}
@@ -1043,7 +1043,7 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 				tempVisible = false;
 				break;
 			case msgRefresh:
-				ColorUtils.log("SHOW_CURRENT_TEMPERATURE_MSG");
+				ColorUtils.logDebug("SHOW_CURRENT_TEMPERATURE_MSG");
 				hideAllViews();
 				updateTemperatureView();
 				break;

@@ -1,5 +1,7 @@
 package app.device.ui;
 
+import com.zalderen.app.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;

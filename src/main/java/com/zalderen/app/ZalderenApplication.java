@@ -4,8 +4,8 @@ import android.app.Application;
 
 import ble.BleClient;
 
-import util.ColorUtils;
-import util.DeviceHelper;
+import app.helper.ColorUtils;
+import app.helper.DeviceHelper;
 
 public class ZalderenApplication extends Application {
 

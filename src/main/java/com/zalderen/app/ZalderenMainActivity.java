@@ -43,12 +43,12 @@ import androidx.fragment.app.FragmentActivity;
 import ble.BleClient;
 import ble.ScanCallback;
 
-import device.DeviceDatabase;
-import device.DeviceInfo;
+import scale.device.DeviceDatabase;
+import scale.device.DeviceInfo;
 
-import dialog.ConfirmDialog;
-import dialog.FeedbackDialog;
-import dialog.RationaleDialog;
+import app.dialog.ConfirmDialog;
+import app.dialog.FeedbackDialog;
+import app.dialog.SingleButtonDialog;
 
 import app.device.ui.AboutFragment;
 import app.device.ui.FragmentFactory;
@@ -63,12 +63,12 @@ import permission.PermissionCallback;
 import permission.PermissionHelper;
 import permission.PermissionSets;
 
-import store.DeviceStore;
+import app.devices.DeviceStore;
 
-import util.BluetoothHelper;
-import util.ColorUtils;
-import util.DisplayUtils;
-import util.PreferenceUtils;
+import app.helper.BluetoothEnableHelper;
+import app.helper.ColorUtils;
+import app.helper.DisplayUtils;
+import app.helper.PrefsHelper;
 
 /**
  * Main activity of the Bluetooth device app.
@@ -87,7 +87,7 @@ import util.PreferenceUtils;
 public class ZalderenMainActivity extends FragmentActivity
         implements AboutFragment.AboutListener,
         View.OnClickListener,
-        FeedbackDialog.PrivacyListener {
+        FeedbackDialog.AgreementListener {
 
     /**
      * Location permissions checked before scanning; the second list adds background location (API 29+).
@@ -113,9 +113,9 @@ public class ZalderenMainActivity extends FragmentActivity
     private final Handler scanHandler = new Handler(Looper.myLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            ColorUtils.log("handleMessage~~~~~~~~~~~~~~~~~~");
+            ColorUtils.logDebug("handleMessage~~~~~~~~~~~~~~~~~~");
             if (msg.what == 0) {
-                ColorUtils.log("Start scan ble");
+                ColorUtils.logDebug("Start scan ble");
                 // The isScanning check happened 50 ms earlier in scanDevice, so two calls inside
                 // that window can both post a message and both reach startScan.
                 BleClient.startScan(scanCallback);
@@ -160,18 +160,18 @@ public class ZalderenMainActivity extends FragmentActivity
                     case BluetoothAdapter.STATE_OFF:
                         // Each time the adapter turns off, the user is asked again to turn
                         // Bluetooth on, and the scan is stopped.
-                        BluetoothHelper.requestEnable(ZalderenMainActivity.this, BluetoothAdapter.getDefaultAdapter());
+                        BluetoothEnableHelper.showBluetoothDialog(ZalderenMainActivity.this, BluetoothAdapter.getDefaultAdapter());
                         if (scanStateListener != null) {
-                            scanStateListener.onScanStateChanged(false);
+                            scanStateListener.onBluetoothStateChanged(false);
                         }
                         stopBleScan();
                         break;
                     case BluetoothAdapter.STATE_ON:
                         Log.e("apps", "开始扫描！");
                         if (scanStateListener != null) {
-                            scanStateListener.onScanStateChanged(true);
+                            scanStateListener.onBluetoothStateChanged(true);
                         }
-                        ColorUtils.log("========= STATE_ON ========");
+                        ColorUtils.logDebug("========= STATE_ON ========");
                         // 蓝牙开关状态开之后，立即扫描设备
                         scanDevice();
                         break;
@@ -179,7 +179,7 @@ public class ZalderenMainActivity extends FragmentActivity
             } else if (action.equals("stop.scan.device.broadcast")) {
                 stopBleScan();
             } else if (action.equals("start.scan.device.broadcast")) {
-                ColorUtils.log("========= START_SCAN_DEVICE_BROADCAST ========");
+                ColorUtils.logDebug("========= START_SCAN_DEVICE_BROADCAST ========");
                 scanDevice();
             }
         }
@@ -255,22 +255,22 @@ public class ZalderenMainActivity extends FragmentActivity
     private void initServices(Context context) {
         appContext = context;
         scanCallback = new BleScanCallback();
-        // preferenceStore must be set before initViews reads getCurrentTab and before bindStore
+        // preferenceStore must be set before initViews reads countDevices and before setDevices
         // below.
         preferenceStore = DeviceStore.getInstance(context);
 
-        boolean hasPrivacyAgreement = PreferenceUtils.getBoolean(this, "AGREE_PRIVACY_POLICY");
-        // Permissions are requested only after the privacy policy was accepted; otherwise onAgreed
+        boolean hasPrivacyAgreement = PrefsHelper.getPrefBoolean(this, "AGREE_PRIVACY_POLICY");
+        // Permissions are requested only after the privacy policy was accepted; otherwise onAgree
         // calls initPermissions later.
         if (hasPrivacyAgreement) {
             initPermissions();
         }
 
         deviceListManager = DeviceDatabase.getInstance();
-        deviceListManager.init(this);
-        // init must run before bindStore; the store's saved devices back the list loaded in
+        deviceListManager.setContext(this);
+        // setContext must run before setDevices; the store's saved devices back the list loaded in
         // onStart.
-        deviceListManager.bindStore(preferenceStore.getDevices());
+        deviceListManager.setDevices(preferenceStore.getAllDevices());
 
         pageSwitcher = new FragmentFactory();
         tabController = new FragmentSwitcher(getSupportFragmentManager(), pageSwitcher, this);
@@ -282,7 +282,7 @@ public class ZalderenMainActivity extends FragmentActivity
     }
 
     private void initPermissions() {
-        ColorUtils.log("initPermissionsHelper");
+        ColorUtils.logDebug("initPermissionsHelper");
         int apiLevel = Build.VERSION.SDK_INT;
 
         // API 31+ asks only for the Bluetooth runtime permissions; location is not requested on
@@ -346,7 +346,7 @@ public class ZalderenMainActivity extends FragmentActivity
         infoButton.setOnClickListener(this);
 
         // 标识tab指向的界面
-        if(preferenceStore.getCurrentTab() == 0) {
+        if(preferenceStore.countDevices() == 0) {
             tabController.navigate("tag.step.view.1", 0, false);
         } else {
             tabController.navigate("tag.tab.device.list.view", 0, false);
@@ -356,7 +356,7 @@ public class ZalderenMainActivity extends FragmentActivity
         resetTabButtons();
     }
 
-    private void onBackgroundLocationConfirmed(RationaleDialog dialog) {
+    private void onBackgroundLocationConfirmed(SingleButtonDialog dialog) {
         dialog.dismiss();
         // Result goes to BackgroundLocationCallback, which starts location updates on a full
         // grant.
@@ -364,7 +364,7 @@ public class ZalderenMainActivity extends FragmentActivity
                 .request(new BackgroundLocationCallback(this));
     }
 
-    private void onForegroundLocationConfirmed(RationaleDialog dialog) {
+    private void onForegroundLocationConfirmed(SingleButtonDialog dialog) {
         dialog.dismiss();
         // Asked before background location because ForegroundLocationCallback chains into
         // requestBackgroundPermission on API 29+.
@@ -380,8 +380,8 @@ public class ZalderenMainActivity extends FragmentActivity
     final void showPermissionSettingsDialog() {
         ConfirmDialog dialog = new ConfirmDialog(this,
                 getString(R.string.acc_allow_setting),
-                getString(R.string.cancel),
-                getString(R.string.ble_setting));
+                getString(R.string.ble_setting),
+                getString(R.string.cancel));
 
         dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
@@ -421,8 +421,8 @@ public class ZalderenMainActivity extends FragmentActivity
 
         locationDialog = new ConfirmDialog(this,
                 getString(R.string.ble_allow_setting),
-                getString(R.string.cancel),
-                getString(R.string.ble_setting));
+                getString(R.string.ble_setting),
+                getString(R.string.cancel));
 
         locationDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
@@ -470,13 +470,13 @@ public class ZalderenMainActivity extends FragmentActivity
      * Display the runtime rationale dialog for background location (API 29+).
      */
     final void requestBackgroundPermission() {
-        ColorUtils.log("requestBackroundPermission");
-        RationaleDialog dialog = new RationaleDialog(this,
+        ColorUtils.logDebug("requestBackroundPermission");
+        SingleButtonDialog dialog = new SingleButtonDialog(this,
                 getString(R.string.always_allow_location),
                 getString(R.string.ble_open_location_hint));
 
         // Build inline confirm action so that we have access to dialog reference
-        dialog.setConfirmAction(() -> {
+        dialog.setCallback(() -> {
             onBackgroundLocationConfirmed(dialog);
         });
         dialog.show();
@@ -486,13 +486,13 @@ public class ZalderenMainActivity extends FragmentActivity
      */
     private void requestForegroundPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            ColorUtils.log("requestForegroundPermission!");
-            RationaleDialog dialog = new RationaleDialog(this,
+            ColorUtils.logDebug("requestForegroundPermission!");
+            SingleButtonDialog dialog = new SingleButtonDialog(this,
                     getString(R.string.foreground_allow_location),
                     getString(R.string.ble_open_location_hint));
 
             // Build inline confirm action so that we have access to dialog reference
-            dialog.setConfirmAction(() -> {
+            dialog.setCallback(() -> {
                 onForegroundLocationConfirmed(dialog);
             });
             dialog.show();
@@ -507,18 +507,18 @@ public class ZalderenMainActivity extends FragmentActivity
      * {@link BleClient#isScanning()} is true, otherwise posts a delayed {@link #scanHandler} message.
      */
     private void scanDevice() {
-        ColorUtils.log("······ scanDevice ·········");
+        ColorUtils.logDebug("······ scanDevice ·········");
         // getDefaultAdapter() returns null on devices without Bluetooth, which would throw here.
         if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-            BluetoothHelper.requestEnable(this,
+            BluetoothEnableHelper.showBluetoothDialog(this,
                     BluetoothAdapter.getDefaultAdapter());
         } else {
-            ColorUtils.log("BleClient.isBleScannerScanning() = " + BleClient.isScanning());
+            ColorUtils.logDebug("BleClient.isBleScannerScanning() = " + BleClient.isScanning());
             if (BleClient.isScanning()) {
-                ColorUtils.log("========= scanner已经在扫描 ========");
+                ColorUtils.logDebug("========= scanner已经在扫描 ========");
             } else {
                 // Start the scan via the handler after 50 ms.
-                ColorUtils.log("scanBleHandler sendEmptyMessageDelayed");
+                ColorUtils.logDebug("scanBleHandler sendEmptyMessageDelayed");
                 // Message 0 is the only one scanHandler acts on.
                 scanHandler.sendEmptyMessageDelayed(0, 50);
             }
@@ -597,13 +597,13 @@ public class ZalderenMainActivity extends FragmentActivity
             @Override
             public void onAnimationStart(Animation animation) {
                 // 动画开始前设置状态
-                ColorUtils.log("zalderenImage start animation");
+                ColorUtils.logDebug("zalderenImage start animation");
                 connectImage.setVisibility(View.GONE);
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                ColorUtils.log("onAnimationEnd set zalderenImage Gone    connectImage visible");
+                ColorUtils.logDebug("onAnimationEnd set zalderenImage Gone    connectImage visible");
                 logoImage.setVisibility(View.GONE);
 
                 // Second phase: 1400 ms fade-in of the connect image, after which the splash
@@ -628,8 +628,8 @@ public class ZalderenMainActivity extends FragmentActivity
                         getWindow().setStatusBarColor(getResources().getColor(R.color.bluetooth_devices_background));
 
                         // Show the privacy dialog until the user has agreed
-                        boolean hasPrivacyAgreement = PreferenceUtils.getBoolean(ZalderenMainActivity.this, "AGREE_PRIVACY_POLICY");
-                        // The privacy dialog only appears once the splash ends, so onAgreed and
+                        boolean hasPrivacyAgreement = PrefsHelper.getPrefBoolean(ZalderenMainActivity.this, "AGREE_PRIVACY_POLICY");
+                        // The privacy dialog only appears once the splash ends, so onAgree and
                         // the first permission request come after about 2.8 s.
                         if (!hasPrivacyAgreement) {
                             showPrivacyDialog();
@@ -651,7 +651,7 @@ public class ZalderenMainActivity extends FragmentActivity
     }
     /**
      * Display the modal privacy-policy dialog if not already visible.
-     * This activity receives its {@link FeedbackDialog.PrivacyListener} callback onAgreed().
+     * This activity receives its {@link FeedbackDialog.AgreementListener} callback onAgree().
      */
     private void showPrivacyDialog() {
         // Don't show a second dialog while one is already showing
@@ -659,7 +659,7 @@ public class ZalderenMainActivity extends FragmentActivity
             return;
         }
 
-        // onAgreed uses this same field, so a new dialog replaces the reference only when none is
+        // onAgree uses this same field, so a new dialog replaces the reference only when none is
         // showing.
         privacyDialog = new FeedbackDialog(this, true);
         privacyDialog.setListener(this);
@@ -674,7 +674,7 @@ public class ZalderenMainActivity extends FragmentActivity
      */
     private void stopBleScan() {
         BleClient.stopScan(scanCallback);
-        ColorUtils.log("Stop scan ble");
+        ColorUtils.logDebug("Stop scan ble");
     }
 
     // =========================================================================
@@ -714,11 +714,16 @@ public class ZalderenMainActivity extends FragmentActivity
     }
 
     @Override
-    public void onAgreed() {
+    public void onAgree() {
         privacyDialog.dismiss();
         // 保存已同意
-        PreferenceUtils.putBoolean(this, "AGREE_PRIVACY_POLICY", true);
+        PrefsHelper.putPrefBoolean(this, "AGREE_PRIVACY_POLICY", true);
         initPermissions();
+    }
+
+    @Override
+    public void onDecline() {
+        // The dialog has already closed itself; nothing is stored, so it shows again next start.
     }
 
     public void setPrivacyChecker(PrivacyChecker privacyChecker) {
@@ -741,7 +746,7 @@ public class ZalderenMainActivity extends FragmentActivity
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
-        ColorUtils.log("keycode = " + keyCode);
+        ColorUtils.logDebug("keycode = " + keyCode);
         // Broadcast for both ACTION_DOWN and ACTION_UP of ENTER, so receivers get it twice per key
         // press.
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
@@ -783,7 +788,7 @@ public class ZalderenMainActivity extends FragmentActivity
         stopBleScan();
         // Scan is stopped and ColorUtils released before finishing instead of the default back
         // handling.
-        ColorUtils.release(this);
+        ColorUtils.fixInputMethodLeak(this);
         finish();
     }
 
@@ -793,26 +798,26 @@ public class ZalderenMainActivity extends FragmentActivity
         if (privacyChecker != null) {
             // privacyChecker can veto each click; clickEnabled is set back to true afterwards so
             // the veto lasts one click only.
-            clickEnabled = privacyChecker.isClickAllowed();
+            clickEnabled = privacyChecker.onBackPressed();
         }
         if (clickEnabled) {
             switch (view.getId()) {
                 case R.id.tab_step:
                     // Any tab other than 0 opens the second step view; 0 opens the first.
-                    if (preferenceStore.getCurrentTab() > 0) {
+                    if (preferenceStore.countDevices() > 0) {
                         tabController.navigate("tag.step.view.2", 0, false);
                         scanDevice();
-                        deviceListManager.refresh();
+                        deviceListManager.startUpdates();
                     } else {
                         tabController.navigate("tag.step.view.1", 0, false);
                         scanDevice();
-                        deviceListManager.refresh();
+                        deviceListManager.startUpdates();
                     }
                     break;
                 case R.id.tab_device:
                     tabController.navigate("tag.tab.device.list.view", 0, false);
                     scanDevice();
-                    deviceListManager.refresh();
+                    deviceListManager.startUpdates();
                     break;
                 case R.id.tab_info:
                     tabController.navigate("tag.tab.info.view", 0, false);
@@ -869,7 +874,7 @@ public class ZalderenMainActivity extends FragmentActivity
     @Override
     protected void onStart() {
         super.onStart();
-        ColorUtils.log("-----onStart-----");
+        ColorUtils.logDebug("-----onStart-----");
 
         // On API 31+ this holds the Bluetooth grant, not a location one.
         boolean hasLocationPermission = false;
@@ -890,9 +895,9 @@ public class ZalderenMainActivity extends FragmentActivity
         }
 
         // Loaded on every start and saved in onStop, so stop and start must stay paired.
-        deviceListManager.load();
+        deviceListManager.startCountdown();
 
-        ColorUtils.log("===== showAnimationView =====");
+        ColorUtils.logDebug("===== showAnimationView =====");
         showAnimationView();
     }
 
@@ -902,7 +907,7 @@ public class ZalderenMainActivity extends FragmentActivity
         // Scanning stops when the activity leaves the foreground; the receiver can still restart
         // it.
         stopBleScan();
-        deviceListManager.save();
+        deviceListManager.cancelTimer();
     }
 
     // ========================================
@@ -917,13 +922,13 @@ public class ZalderenMainActivity extends FragmentActivity
         @Override
         public void onDeviceFound(BluetoothDevice device, int rssi, byte[] record) {
             try {
-                ColorUtils.log("===============     name = " + device.getName()
+                ColorUtils.logDebug("===============     name = " + device.getName()
                         + " address = " + device.getAddress());
                 // Devices whose name the list does not accept are dropped before parsing.
-                if (deviceListManager.containsName(device.getName())) {
-                    DeviceInfo newInfo = DeviceInfo.fromScanResult(device, rssi, record);
+                if (deviceListManager.isKnownModel(device.getName())) {
+                    DeviceInfo newInfo = DeviceInfo.parse(device, rssi, record);
                     if (newInfo != null) {
-                        if (deviceListManager.hasDevice(newInfo)) {
+                        if (deviceListManager.findBySerial(newInfo.getSerial()) != null) {
                             deviceListManager.updateDevice(newInfo);
                         } else {
                             deviceListManager.addDevice(newInfo);

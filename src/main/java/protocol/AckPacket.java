@@ -1,0 +1,8 @@
+package protocol;
+
+public class AckPacket extends BleCommand {
+
+    public AckPacket(int command) {
+        super(command);
+    }
+}

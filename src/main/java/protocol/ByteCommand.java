@@ -1,0 +1,8 @@
+package protocol;
+
+public class ByteCommand extends BleCommand {
+
+    public ByteCommand(int command, byte value) {
+        super(command, value);
+    }
+}

@@ -1,0 +1,8 @@
+package protocol;
+
+public class SyncCommand extends BleCommand {
+
+    public SyncCommand(int command) {
+        super(command);
+    }
+}
