@@ -1,6 +1,6 @@
 package app.helper;
 
-/** Display mode read by the main activity (1 or 2 adds a bottom-inset offset); nothing sets it, so it stays 0. */
+/** Display mode; 1 or 2 makes the main activity add a bottom inset. Nothing sets it, so it is 0. */
 public abstract class DisplayUtils {
     public static int mode;
 }
