@@ -5,13 +5,14 @@ set -euo pipefail
 cd "$(dirname "$0")"
 out=target/aar-unpacked
 rm -rf "$out" target/generated-sources/r
-mkdir -p "$out" target/classes target/test-classes target/generated-sources/r
+mkdir -p "$out" target/classes target/test-aar-classes target/generated-sources/r
 res_args=()
 packages=()
 for scope in compile runtime test; do
   [ -d "target/aars/$scope" ] || continue
   classes=target/classes
-  [ "$scope" = test ] && classes=target/test-classes
+  # Kept out of test-classes, where Surefire looks for tests; pom.xml adds them to the test classpath.
+  [ "$scope" = test ] && classes=target/test-aar-classes
   for aar in "target/aars/$scope"/*.aar; do
     dir="$out/$(basename "$aar" .aar)"
     unzip -qo "$aar" -d "$dir"
