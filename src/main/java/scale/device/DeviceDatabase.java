@@ -191,7 +191,7 @@ public class DeviceDatabase {
             if (deviceInfo.equals(device)) {
                 // No broadcast only when the entry is still counting and both alias and statusB
                 // differ.
-                final boolean b = !(device.getCountdown() != 0 && !device.getAlias().equals(deviceInfo.getAlias()) && device.getStatusB() != deviceInfo.getStatusB());
+                final boolean b = !(device.getCountdown() != 0 && !java.util.Objects.equals(device.getAlias(), deviceInfo.getAlias()) && device.getStatusB() != deviceInfo.getStatusB());
                 deviceInfo.setCountdown(100);
                 deviceInfo.setAlias(((DeviceInfo) devices.get(size)).getAlias());
                 devices.set(size, deviceInfo);

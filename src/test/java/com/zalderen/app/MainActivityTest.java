@@ -179,6 +179,9 @@ public class MainActivityTest {
         scanResult(device("11:22:33:44:55:66", "T42905"), record(772, 1, 5, 0xA1, 0xB2, 0xC3, 0xD4, 0xE5, 0xF6));
         assertEquals(1, db.getDevices().size());
         assertEquals(5, db.findBySerial(MAC).getStatusB());
+        scanResult(device("11:22:33:44:55:66", "T42905"), record(772, 1, 6, 0xA1, 0xB2, 0xC3, 0xD4, 0xE5, 0xF6));
+        assertEquals(1, db.getDevices().size());
+        assertEquals(6, db.findBySerial(MAC).getStatusB());
         scanResult(device("11:22:33:44:55:67", "Phone"), record(772, 1, 2, 1, 2, 3, 4, 5, 6));
         scanResult(device("11:22:33:44:55:68", "YF200"), record(999, 1, 2, 1, 2, 3, 4, 5, 7));
         assertEquals(1, db.getDevices().size());
