@@ -99,6 +99,7 @@ public class DeviceSettingsFragment extends BaseFragment implements View.OnClick
             if (device.getProductCode() == 772 || device.getProductCode() == 775) {
                 deviceIcon.setImageResource(R.drawable.ic_device_t);
                 expandButton.setVisibility(View.GONE);
+                view.findViewById(R.id.tv_expand).setVisibility(View.GONE);
             } else if (device.getProductCode() == 773) {
                 deviceIcon.setImageResource(R.drawable.ic_device_w);
             } else if (device.getProductCode() == 774) {

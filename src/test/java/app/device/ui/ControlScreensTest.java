@@ -138,6 +138,17 @@ public class ControlScreensTest {
         idle(0);
     }
 
+    /** The view's top in the window, laid out as it now stands. */
+    static int y(int id) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+        int[] location = new int[2];
+        v(id).getLocationInWindow(location);
+        return location[1];
+    }
+
     static String text(int id) {
         return ((TextView) v(id)).getText().toString();
     }
@@ -381,6 +392,8 @@ public class ControlScreensTest {
         connect(true);
         send(0x0303, 1, 0, 2, 3, 0, 0, 20, 26);
         assertEquals("20\u00B0", text(R.id.temperature_view));
+        assertTrue(y(R.id.temperature_view) >= y(R.id.device_name_txt) + v(R.id.device_name_txt).getHeight());
+        int grid = y(R.id.power_button);
         assertEquals(R.drawable.ic_zone_c, bg(R.id.zone_button));
         click(R.id.heat_button);
         assertEquals("03 73 05 78", out());
@@ -388,6 +401,7 @@ public class ControlScreensTest {
         assertEquals("2:15:00", text(R.id.segment_view));
         send(0x8305, 7);
         assertEquals("7H", text(R.id.segment_view));
+        assertEquals(grid, y(R.id.power_button));
         click(R.id.heat_button);
         assertEquals("04 03 05 08 10", out());
         assertEquals("8H", text(R.id.segment_view));

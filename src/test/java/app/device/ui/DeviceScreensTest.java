@@ -95,6 +95,7 @@ public class DeviceScreensTest {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
+            assertTrue(row.findViewById(R.id.tv_distance).getLeft() > row.findViewById(R.id.icon_left).getRight());
             sb.append(text(row, R.id.tv_device_name)).append(' ').append(text(row, R.id.tv_distance))
                     .append(row.findViewById(R.id.battery_small).getVisibility() == View.VISIBLE ? " off;" : " on;");
         }
@@ -192,6 +193,8 @@ public class DeviceScreensTest {
         listView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, y, 0));
         scan("T42905", 772, 0, 1, 1);
         assertEquals("T42905 Kitchen off;W09560 Hall off;", rows(listView));
+        assertEquals(row.getHeight(), ((ViewGroup) row).getChildAt(0).getHeight());
+        assertEquals(row.getHeight(), ((ViewGroup) row).getChildAt(1).getHeight());
 
         ((ViewGroup) ((ViewGroup) row).getChildAt(0)).getChildAt(0).performClick();
         confirm();
@@ -260,7 +263,9 @@ public class DeviceScreensTest {
         Bundle args = new Bundle();
         args.putSerializable("device", DeviceDatabase.getInstance().findBySerial(mac(1)));
         activity.getTabController().navigateWithArgs("tag.tab.setting.view", 0, false, args);
-        await(activity, "tag.tab.setting.view").getView().findViewById(R.id.btn_remove).performClick();
+        View view = await(activity, "tag.tab.setting.view").getView();
+        assertEquals(View.GONE, view.findViewById(R.id.tv_expand).getVisibility());
+        view.findViewById(R.id.btn_remove).performClick();
         idle(10);
         confirm();
         assertEquals(0, DeviceStore.getInstance(activity).countDevices());

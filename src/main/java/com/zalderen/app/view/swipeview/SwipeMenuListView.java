@@ -113,7 +113,10 @@ public class SwipeMenuListView extends ListView {
         }
     }
 
-    /** The adapter's view drawn over its menu; opening shifts the view left by the menu's width. */
+    /**
+     * The adapter's view drawn over its menu, which takes the row's height; opening shifts the view
+     * left by the menu's width.
+     */
     private class Row extends FrameLayout {
         final SwipeMenu menu = new SwipeMenu();
         final LinearLayout menuView;
@@ -144,11 +147,11 @@ public class SwipeMenuListView extends ListView {
                     }
                 });
                 menuView.addView(button,
-                        new LinearLayout.LayoutParams(item.getWidth(), item.getHeight()));
+                        new LinearLayout.LayoutParams(item.getWidth(), LayoutParams.MATCH_PARENT));
                 menuWidth += item.getWidth();
             }
-            addView(menuView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
-                    Gravity.END | Gravity.CENTER_VERTICAL));
+            addView(menuView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,
+                    Gravity.END));
         }
 
         void setOpen(boolean open) {
