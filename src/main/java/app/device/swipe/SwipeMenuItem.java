@@ -4,7 +4,8 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 /**
- * One button of a swipe menu: an icon drawn on a background, with a size in pixels.
+ * One button of a swipe menu: an icon drawn on a background, with a size in pixels. The list
+ * draws it as high as its row, whatever height is set.
  */
 public class SwipeMenuItem {
 
@@ -33,10 +34,6 @@ public class SwipeMenuItem {
 
     public void setWidth(int width) {
         this.width = width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     public void setHeight(int height) {
