@@ -52,7 +52,7 @@ public class CountdownPopup {
     private CountdownPopup(){
     }
 
-    private void cancelTimer(){
+    private synchronized void cancelTimer(){
         if (timer != null){
             timer.cancel();
             timer = null;
@@ -93,11 +93,12 @@ public class CountdownPopup {
     }
 
     /**
-     * Does nothing when rootView is null. Each call builds a new PopupWindow and Timer in place of
-     * the previous ones.
+     * Does nothing when rootView is null. Each call closes a popup still showing and builds a new
+     * PopupWindow and Timer in place of the previous ones.
      */
     public void show(Context context, View rootView, String title, int countdownValue){
         if (rootView == null) return;
+        dismiss();
 
         DisplayMetrics dm = new DisplayMetrics();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);

@@ -221,11 +221,13 @@ public abstract class BleConnectFragment extends BaseFragment {
         private void handleConnectionChange(BluetoothGatt gatt, int status, int newState) {
             String address = gatt.getDevice().getAddress();
             // Status 0 is success; 8 is treated as a hard link loss reported at once, and any
-            // other status closes and reconnects after 2 seconds.
-            if (status == 0) {
+            // other status, or a disconnect with status 0, closes and reconnects after 2 seconds.
+            if (status == 0 && newState != BluetoothProfile.STATE_DISCONNECTED) {
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     BleConnectFragment.this.connecting = false;
-                    BleConnectFragment.this.stopCountdown();
+                    // The countdown starts again, so a link whose services never become ready
+                    // still ends in an error.
+                    BleConnectFragment.this.startCountdown();
                     BleConnectFragment.this.connectionState = BluetoothProfile.STATE_CONNECTED;
                     BleConnectFragment.this.messageHandler.sendEmptyMessage(MSG_DISCONNECT);
                     // onConnected runs before services are known; characteristic is set only after
@@ -279,7 +281,7 @@ public abstract class BleConnectFragment extends BaseFragment {
                     if (characteristic == null) {
                         gatt.disconnect();
                         gatt.close();
-                        connect();
+                        retryConnect();
                         return;
                     }
                     // Both characteristics must exist, but only the notify one is kept, for
@@ -288,7 +290,7 @@ public abstract class BleConnectFragment extends BaseFragment {
                     if (characteristic == null) {
                         gatt.disconnect();
                         gatt.close();
-                        connect();
+                        retryConnect();
                         return;
                     }
                     BleConnectFragment.this.serviceReady = true;
@@ -544,6 +546,9 @@ public abstract class BleConnectFragment extends BaseFragment {
         this.stopRetryTimer();
         messageHandler.sendEmptyMessage(MSG_DISCONNECT);
         messageHandler.removeCallbacks(deviceReadyChecker);
+        // A queued first connect or delayed reconnect is dropped; onStart connects again.
+        messageHandler.removeMessages(MSG_SERVICES_READY);
+        messageHandler.removeMessages(MSG_RECONNECT);
     }
 
     @Override

@@ -33,6 +33,7 @@ import app.devices.DeviceStore;
 import app.dialog.ConfirmDialog;
 import app.helper.DeviceHelper;
 import app.helper.MainThread;
+import ble.uuid.BleUuids;
 import protocol.AckPacket;
 import protocol.ByteCommand;
 import protocol.ConfirmPacket;
@@ -66,8 +67,9 @@ public class ControlFragment extends BleConnectFragment implements View.OnClickL
     //ui state flags
     private boolean powerOn = false, levelOn = false, featureOn = false;
     private int level = 0, intensity = 3;
-    private boolean pending = false, firstStatus = true;
-    private boolean awaitingReply = false, listening = false;
+    // Volatile, as the 3 s timer thread clears them while the UI thread reads them.
+    private volatile boolean pending = false, firstStatus = true;
+    private volatile boolean awaitingReply = false, listening = false;
 
     private final int MSG_REFRESH_NUMBER = 12121212;
     private final int MSG_SHOW_SAVED    = 122123;
@@ -293,6 +295,7 @@ public class ControlFragment extends BleConnectFragment implements View.OnClickL
         helpButton.setOnClickListener(this);
         scanButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
+        nameInput.setOnClickListener(this);
 
         // disable power button + controls until connected
         powerButton.setEnabled(false);
@@ -334,8 +337,9 @@ public class ControlFragment extends BleConnectFragment implements View.OnClickL
 
             if (necessaryDescriptors != null && necessaryDescriptors.size() > 0) {
                 for (BluetoothGattDescriptor entry : necessaryDescriptors) {
-                    // Every descriptor of the characteristic is given the enable-notification
-                    // value, not only the client configuration one.
+                    // Only the client configuration descriptor takes the enable-notification
+                    // value, so no second write is started while it is still in progress.
+                    if (!BleUuids.CLIENT_CONFIG_UUID.equals(entry.getUuid())) continue;
                     entry.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                     bluetoothGatt.writeDescriptor(entry);
                 }
@@ -688,9 +692,11 @@ public class ControlFragment extends BleConnectFragment implements View.OnClickL
 
                         // The device is removed from the store, the helper and the database, in
                         // that order, before the view returns to the device list.
-                        deviceStore.deleteByAddress(device.getSerial());
-                        DeviceHelper.removeDevice(device.getSerial());
-                        DeviceDatabase.getInstance().removeDevice(device);
+                        if (device != null) {
+                            deviceStore.deleteByAddress(device.getSerial());
+                            DeviceHelper.removeDevice(device.getSerial());
+                            DeviceDatabase.getInstance().removeDevice(device);
+                        }
 
                         navigator.navigate("tag.tab.device.list.view",0 , false);
                     }
@@ -759,11 +765,12 @@ public class ControlFragment extends BleConnectFragment implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
 
-        // The receiver registered in onCreateView is unregistered here and the retry timer
-        // stopped, so neither outlives the view.
+        // The receiver registered in onCreateView is unregistered here and the retry and 3 s
+        // timers stopped, so none outlives the view.
         if (getActivity() != null) {
             getActivity().unregisterReceiver(saveReceiver);
         }
         stopRetryTimer();
+        cancelTimer();
     }
 }

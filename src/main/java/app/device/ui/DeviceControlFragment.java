@@ -31,6 +31,7 @@ import app.devices.DeviceStore;
 import app.dialog.ConfirmDialog;
 import app.helper.DeviceHelper;
 import app.helper.MainThread;
+import ble.uuid.BleUuids;
 import protocol.AckPacket;
 import protocol.ByteCommand;
 import protocol.ConfirmPacket;
@@ -210,6 +211,7 @@ public class DeviceControlFragment extends BleConnectFragment implements View.On
         supportButton.setOnClickListener(this);
         unpairButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
+        nameEdit.setOnClickListener(this);
 
         // Power stays disabled until services are discovered, and onReadyUi enables it.
         powerButton.setEnabled(false);
@@ -432,8 +434,8 @@ public class DeviceControlFragment extends BleConnectFragment implements View.On
     }
 
     /**
-     * Turns on notifications both locally and by writing the enable value to every descriptor of
-     * the characteristic. The sleeps block whichever thread runs this; here that is the main
+     * Turns on notifications both locally and by writing the enable value to the characteristic's
+     * client configuration descriptor, the only write, so none is started while it is in progress. The sleeps block whichever thread runs this; here that is the main
      * thread, through onReadyUi.
      */
     private void enableNotifications() {
@@ -447,6 +449,9 @@ public class DeviceControlFragment extends BleConnectFragment implements View.On
 
             if (descriptors != null && descriptors.size() > 0) {
                 for (BluetoothGattDescriptor descriptor : descriptors) {
+
+                    if (!BleUuids.CLIENT_CONFIG_UUID.equals(descriptor.getUuid()))
+                        continue;
 
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 
@@ -610,7 +615,7 @@ public class DeviceControlFragment extends BleConnectFragment implements View.On
 
                 // On confirm, the link is closed and a scan is requested. The device is then
                 // removed from the store, the helper and the database, and the view navigates back
-                // to the list. device is used without a null check inside onConfirm.
+                // to the list. Without a bound device only the link is closed and the list shown.
                 ConfirmDialog confirmDialog = new ConfirmDialog(this.getContext(),
                         getString(R.string.message_unpair_device), getString(R.string.message_confirm_unpair_device), getString(R.string.label_unpair));
 
@@ -627,11 +632,13 @@ public class DeviceControlFragment extends BleConnectFragment implements View.On
 
                         confirmDialog.dismiss();
 
-                        deviceStore.deleteByAddress(device.getSerial());
+                        if (device != null) {
+                            deviceStore.deleteByAddress(device.getSerial());
 
-                        DeviceHelper.removeDevice(device.getSerial());
+                            DeviceHelper.removeDevice(device.getSerial());
 
-                        DeviceDatabase.getInstance().removeDevice(device);
+                            DeviceDatabase.getInstance().removeDevice(device);
+                        }
 
                         navigator.navigate("tag.tab.device.list.view", 0, false);
                     }

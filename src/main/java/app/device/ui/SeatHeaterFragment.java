@@ -36,6 +36,7 @@ import app.dialog.ConfirmDialog;
 import app.helper.ColorUtils;
 import app.helper.DeviceHelper;
 import app.helper.MainThread;
+import ble.uuid.BleUuids;
 import protocol.AckPacket;
 import protocol.ByteCommand;
 import protocol.BytesCommand;
@@ -439,6 +440,10 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 			List<BluetoothGattDescriptor> descriptorList = characteristic.getDescriptors();
 			if (descriptorList != null && descriptorList.size() > 0)
 				for (BluetoothGattDescriptor descriptor : descriptorList) {
+					// Only the client configuration descriptor is written, so no second write is
+					// started while it is still in progress.
+					if (!BleUuids.CLIENT_CONFIG_UUID.equals(descriptor.getUuid()))
+						continue;
 					descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 					bluetoothGatt.writeDescriptor(descriptor);
 				}
@@ -543,7 +548,7 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 		digitsView.setVisibility(View.VISIBLE);
 		digitsView.setOnlyShowNumber(false);
 		digitsView.setNumber(heatLevel);
-		heating = true;
+		heating = heatLevel != 0;
 	}
 
 	private void sendTemperatureStatus() {
@@ -751,10 +756,11 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 						ctx.sendBroadcast(new Intent("start.scan.device.broadcast"));
 					}
 					dialog.dismiss();
-					// Uses device without a null check, unlike the other handlers.
-					locationStore.deleteByAddress(device.getSerial());
-					DeviceHelper.removeDevice(device.getSerial());
-					DeviceDatabase.getInstance().removeDevice(device);
+					if (device != null) {
+						locationStore.deleteByAddress(device.getSerial());
+						DeviceHelper.removeDevice(device.getSerial());
+						DeviceDatabase.getInstance().removeDevice(device);
+					}
 					navigator.navigate("tag.tab.device.list.view", 0, false);
 				}
 
@@ -947,6 +953,8 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 				}
 			} else {
 				updateZoneTemperature();
+				// updateZoneTemperature cancels the blink, so it starts again here.
+				startTempBlink();
 				adjusting = true;
 				if (zone == 1) {
 					zone0Setting = fahrenheitToCelsius(zone1Setting);
@@ -1022,6 +1030,10 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 			getActivity().unregisterReceiver(saveReceiver);
 		}
 		stopRetryTimer();
+		// The refresh and blink timers would otherwise keep posting to the destroyed views.
+		cancelPendingTimers();
+		cancelTempBlink();
+		cancelLevelBlink();
 	}
 
 	/**

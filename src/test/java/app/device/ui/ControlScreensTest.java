@@ -225,6 +225,11 @@ public class ControlScreensTest {
         assertTrue(popup.isShowing());
         assertEquals(activity.getString(R.string.connecting_wait),
                 ((TextView) popup.getContentView().findViewById(R.id.common_confirm_popup_title)).getText().toString());
+        activity.findViewById(R.id.tab_device).performClick();
+        idle(0);
+        assertFalse(popup.isShowing());
+        popup = shadowOf(AppTestSupport.app()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
         assertNotNull(screen(T));
         connect(false);
         assertFalse(popup.isShowing());
@@ -235,6 +240,11 @@ public class ControlScreensTest {
         assertEquals(0, info.getStatusA());
         assertFalse(shadowOf(gatt).isConnected());
         assertNotNull(screen(LIST));
+
+        open(T, "T42905", "C0:00:00:00:00:09", false);
+        activity.findViewById(R.id.tab_device).performClick();
+        idle(800);
+        assertTrue(gatts().isEmpty());
     }
 
     @Test
@@ -267,12 +277,41 @@ public class ControlScreensTest {
         idle(2000);
         assertEquals(2, tries.size());
         errorReturnsToList(R.string.connection_lost);
+
+        open(T, "T42905", "C0:00:00:00:00:0A", false);
+        idle(800);
+        for (int i = 0; i < 2; i++) {
+            offer(BleUuids.SERVICE_UUID);
+        }
+        assertEquals(2, gatts().size());
+        errorReturnsToList(R.string.connection_lost);
+
+        open(T, "T42905", "C0:00:00:00:00:0B", false);
+        idle(800);
+        offer(BleUuids.WRITE_UUID);
+        idle(2000);
+        assertEquals(2, gatts().size());
+    }
+
+    /** Connects the newest GATT to a device whose only service, under this UUID, is empty. */
+    static void offer(java.util.UUID service) {
+        shadowOf(last(gatts())).addDiscoverableService(new BluetoothGattService(service,
+                BluetoothGattService.SERVICE_TYPE_PRIMARY));
+        last(gatts()).connect();
+        idle(0);
     }
 
     @Test
     public void noConnectionWithin20sEndsInTheErrorDialog() {
         open(T, "T42905", "C0:00:00:00:00:05", false);
         idle(800);
+        assertFalse(await(() -> dialog() != null, 19000));
+        assertTrue(await(() -> dialog() != null, 6000));
+        errorReturnsToList(R.string.connect_failed);
+
+        open(T, "T42905", "C0:00:00:00:00:0C", false);
+        idle(800);
+        last(gatts()).connect();
         assertFalse(await(() -> dialog() != null, 19000));
         assertTrue(await(() -> dialog() != null, 6000));
         errorReturnsToList(R.string.connect_failed);
@@ -430,9 +469,13 @@ public class ControlScreensTest {
         }
         send(0x8307, 9);
         assertEquals("3", text(R.id.segment_view));
+        send(0x8305, 0);
+        click(R.id.heat_button);
+        assertEquals("04 03 05 01 09", out());
 
         click(R.id.temp_up_button);
         assertEquals("05 03 09 02 1A 28", out());
+        assertTrue(await(() -> v(R.id.temperature_view).getVisibility() == View.INVISIBLE, 1500));
         click(R.id.temp_up_button);
         assertEquals("05 03 09 02 1A 28", out());
         assertEquals("26\u00B0", text(R.id.temperature_view));
