@@ -62,13 +62,12 @@ public class DeviceListFragment extends BaseFragment {
             }
             devices = sortDevices(DeviceDatabase.getInstance().getDevices());
             int touchPos = listView.getTouchPosition();
-            // While a row is touched, only the other visible rows are redrawn in place; otherwise
-            // the whole adapter is reset.
+            // While a row is touched, the other visible rows are redrawn in place first; the
+            // adapter takes the new list either way, so clicks and deletes index what it shows.
             if (touchPos != -1) {
                 refreshVisibleRows(touchPos);
-            } else {
-                adapter.setDevices(devices);
             }
+            adapter.setDevices(devices);
         }
     };
 
@@ -210,15 +209,14 @@ public class DeviceListFragment extends BaseFragment {
     }
 
     /**
-     * Returns null, not an empty list, when there are no items, so callers may receive a null
-     * device list. Online devices (status above zero) come first by signal, then offline ones by
+     * Returns an empty list when there are no items. Online devices (status above zero) come first by signal, then offline ones by
      * name.
      */
     private ArrayList sortDevices(List items) {
         synchronized (lock) {
             int count = items.size();
             if (count <= 0) {
-                return null;
+                return new ArrayList();
             }
 
             ArrayList onlineGroup = new ArrayList();
@@ -283,13 +281,14 @@ public class DeviceListFragment extends BaseFragment {
 
     /**
      * Rows are found with getChildAt(i - start) because child views are indexed from the first
-     * visible position, not the adapter position.
+     * visible position, not the adapter position. Rows past the end of a shorter new list are
+     * left to the adapter.
      */
     private void refreshVisibleRows(int touchPos) {
         int start = this.listView.getFirstVisiblePosition();
         int end = this.listView.getLastVisiblePosition();
         int i = start;
-        while (i < end + 1) {
+        while (i < end + 1 && i < this.devices.size()) {
             if (i != touchPos) {
                 DeviceInfo di = (DeviceInfo) this.devices.get(i);
                 if (di != null) {

@@ -36,6 +36,10 @@ public class FragmentSwitcher {
         Fragment toFragment = fragmentManager.findFragmentByTag(tag);
         FragmentTransaction ftx = this.fragmentManager.beginTransaction();
         if (toFragment != null) {
+            // Type 0 still replaces: the other fragments in the panel are removed, this one kept.
+            if (type == 0) {
+                ftx.replace(2131230968, toFragment, tag);
+            }
             ftx.show(toFragment);
         } else {
             toFragment = this.factory.createFragment(tag);

@@ -123,6 +123,7 @@ public class DeviceScreensTest {
 
         add.findViewById(R.id.btn_next).performClick();
         DeviceInfo saved = DeviceStore.getInstance(activity).getDeviceByAddress(mac(2));
+        assertEquals(1, new java.util.HashSet<>(java.util.List.of(saved, DeviceDatabase.getInstance().findBySerial(mac(2)))).size());
         assertEquals("Room", saved.getAlias());
         assertEquals(772, saved.getProductCode());
         assertTrue(DeviceDatabase.getInstance().getDevices().stream()
@@ -203,6 +204,32 @@ public class DeviceScreensTest {
         assertEquals(BluetoothDevice.BOND_NONE, bonded.getBondState());
         activity.sendBroadcast(new Intent("update_list"));
         assertEquals("T42905 Kitchen on;", rows(listView));
+    }
+
+    @Test
+    public void refreshWhileARowIsTouchedKeepsRowsAndListInStep() throws Exception {
+        ZalderenMainActivity activity = startWith(new DeviceInfo("T42905", "Kitchen", 772, mac(1)),
+                new DeviceInfo("W09560", "Hall", 773, mac(2)), new DeviceInfo("YF200", "Den", 774, mac(3)));
+        DeviceListFragment list = (DeviceListFragment) await(activity, "tag.tab.device.list.view");
+        ListView listView = list.getView().findViewById(R.id.device_list);
+        rows(listView);
+        View row = listView.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, row.getTop() + 1, 0));
+
+        scan("YF200", 774, 0, 1, 3);
+        assertEquals("YF200 Den on;T42905 Kitchen off;W09560 Hall off;", rows(listView));
+        DeviceDatabase.getInstance().removeDevice(DeviceDatabase.getInstance().findBySerial(mac(1)));
+        activity.sendBroadcast(new Intent("update_list"));
+        assertEquals("YF200 Den on;W09560 Hall off;", rows(listView));
+        DeviceDatabase.getInstance().setDevices(Collections.emptyList());
+        activity.sendBroadcast(new Intent("update_list"));
+        assertEquals("", rows(listView));
+        scan("W09560", 773, 0, 1, 2);
+        scan("W09560", 773, 0, 1, 2);
+        assertEquals("W09560  on;", rows(listView));
+        listView.performItemClick(listView.getChildAt(0), 0, 0);
+        assertEquals(mac(2), ((BaseFragment) await(activity, "tag.tab.device.control.w09560.view")).device.getSerial());
     }
 
     @Test

@@ -209,6 +209,12 @@ public class MainActivityTest {
         ZalderenMainActivity activity = controller.get();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("tag.step.view.1"));
         assertTrue(opens(activity, R.id.tab_device, "tag.tab.device.list.view"));
+        activity.getTabController().navigate("tag.tab.info.view", 1, false);
+        idle(10);
+        activity.getTabController().navigate("tag.tab.device.list.view", 0, false);
+        idle(10);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("tag.tab.info.view"));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("tag.tab.device.list.view").isVisible());
         assertTrue(opens(activity, R.id.tab_info, "tag.tab.info.view"));
         assertTrue(opens(activity, R.id.tab_step, "tag.step.view.1"));
         DeviceInfo device = new DeviceInfo(device(MAC, "T42905"), -50, 256, 772, 1, 2, MAC, "T42905");
