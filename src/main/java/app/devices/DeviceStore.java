@@ -278,7 +278,7 @@ public class DeviceStore {
      *
      * @return Numero total de dispositivos.
      */
-    public int countDevices() {
+    public synchronized int countDevices() {
         int nVisits;
         Cursor cursor;
 
@@ -322,7 +322,7 @@ public class DeviceStore {
      * @param address Dirección MAC
      * @param location Locación del dispositivo
      */
-    public void updateLocation(String address, String location) {
+    public synchronized void updateLocation(String address, String location) {
         this.openDatabase();
         ContentValues deviceLocation = new ContentValues();
         deviceLocation.put("location", location);

@@ -24,6 +24,10 @@ public abstract class BluetoothEnableHelper {
                 context.getString(R.string.notification_title),
                 context.getString(R.string.open_bluetooth),
                 context.getString(R.string.cancel));
+        // The field lets go of the dialog, and with it the activity, once it closes.
+        dialog.setOnDismissListener(d -> {
+            if (dialog == d) dialog = null;
+        });
         dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onConfirm() {

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide device list with per-device countdowns; sends an "update_list" broadcast through
@@ -36,7 +37,9 @@ public class DeviceDatabase {
 
     {
         this.running = true;
-        this.devices = new ArrayList();
+        // Copy-on-write, so the timer thread's tick iterates a snapshot while the main thread
+        // adds, removes or replaces entries.
+        this.devices = new CopyOnWriteArrayList();
         this.history = new ArrayList();
     }
 

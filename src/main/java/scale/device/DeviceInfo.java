@@ -169,6 +169,11 @@ public class DeviceInfo implements Serializable, Parcelable {
         return o.getSerial().equals(serial);
     }
 
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(serial);
+    }
+
     public int getStatusA() {
         return statusA;
     }
