@@ -587,7 +587,8 @@ public class ZalderenMainActivity extends FragmentActivity
         alphaHide.setDuration(700);
 
         AnimationSet showAnimationSet = new AnimationSet(true);
-        showAnimationSet.setDuration(700 * 2);
+        // The set hands its duration to every child, so it is one phase's 700 ms.
+        showAnimationSet.setDuration(700);
         showAnimationSet.addAnimation(alphaShow);
         showAnimationSet.addAnimation(scale);
         showAnimationSet.addAnimation(transViewShow);
