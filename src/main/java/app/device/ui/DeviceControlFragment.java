@@ -435,8 +435,8 @@ public class DeviceControlFragment extends BleConnectFragment implements View.On
 
     /**
      * Turns on notifications both locally and by writing the enable value to the characteristic's
-     * client configuration descriptor, the only write, so none is started while it is in progress. The sleeps block whichever thread runs this; here that is the main
-     * thread, through onReadyUi.
+     * client configuration descriptor, the only write, so none is started while it is in progress.
+     * The sleeps block whichever thread runs this; here that is the main thread, through onReadyUi.
      */
     private void enableNotifications() {
 

@@ -209,8 +209,8 @@ public class DeviceListFragment extends BaseFragment {
     }
 
     /**
-     * Returns an empty list when there are no items. Online devices (status above zero) come first by signal, then offline ones by
-     * name.
+     * Returns an empty list when there are no items. Online devices (status above zero) come
+     * first by signal, then offline ones by name.
      */
     private ArrayList sortDevices(List items) {
         synchronized (lock) {
