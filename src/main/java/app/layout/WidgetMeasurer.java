@@ -55,7 +55,7 @@ public abstract class WidgetMeasurer {
             system.addEquality(widget.mTop.getSolverVariable(), t);
             system.addEquality(widget.mBottom.getSolverVariable(), b);
             // Baseline is pinned as well when there is a baseline offset or the widget is gone
-            if (widget.getBaselineDistance() > 0|| widget.getVisibility() == 8) {
+            if (widget.getBaselineDistance() > 0|| widget.getVisibility() == ConstraintWidget.GONE) {
                 system.createObjectVariable(widget.mBaseline);
                 system.addEquality(widget.mBaseline.getSolverVariable(), t + widget.getBaselineDistance());
             }

@@ -1,5 +1,7 @@
 package app.device.ui;
 
+import com.zalderen.app.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,21 +28,21 @@ public class AddDeviceFragment extends BaseFragment {
      * other type leaves the icon unset.
      */
     private void bindDeviceView(View rootView) {
-        this.nameText = rootView.findViewById(2131230890);
-        this.typeIcon = rootView.findViewById(2131230882);
+        this.nameText = rootView.findViewById(R.id.tv_device_name);
+        this.typeIcon = rootView.findViewById(R.id.device_icon);
         if (this.device != null) {
             this.nameText.setText(this.device.getModel());
             if (this.device.getProductCode() == 772) {
-                this.typeIcon.setImageResource(2131165401);
+                this.typeIcon.setImageResource(R.drawable.ic_device_t);
             } else if (this.device.getProductCode() == 773) {
-                this.typeIcon.setImageResource(2131165420);
+                this.typeIcon.setImageResource(R.drawable.ic_device_w);
             } else if (this.device.getProductCode() == 775) {
-                this.typeIcon.setImageResource(2131165401);
+                this.typeIcon.setImageResource(R.drawable.ic_device_t);
             } else if (this.device.getProductCode() == 774) {
-                this.typeIcon.setImageResource(2131165421);
+                this.typeIcon.setImageResource(R.drawable.ic_device_y);
             }
         }
-        this.nextButton = rootView.findViewById(2131230788);
+        this.nextButton = rootView.findViewById(R.id.btn_next);
         // The click saves and selects the device before navigating, so the control screen finds it
         // as the current device.
         this.nextButton.setOnClickListener(v -> {
@@ -65,8 +67,8 @@ public class AddDeviceFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(2131427386, container, false);
-        this.initHeader(rootView, -1, 2131165294);
+        View rootView = inflater.inflate(R.layout.fragment_add_device, container, false);
+        this.initHeader(rootView, -1, R.drawable.ic_arrow_back);
         this.connectionManager = DeviceStore.getInstance(this.getContext());
         this.bindDeviceView(rootView);
         return rootView;

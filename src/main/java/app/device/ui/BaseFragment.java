@@ -1,5 +1,7 @@
 package app.device.ui;
 
+import com.zalderen.app.R;
+
 import android.bluetooth.BluetoothAdapter;
 import android.os.Bundle;
 import android.view.View;
@@ -40,8 +42,8 @@ public class BaseFragment extends Fragment implements ScanStateListener, Privacy
     }
 
     public void initHeader(View rootView, int titleRes, int headerImageRes) {
-        this.titleText = (TextView) rootView.findViewById(2131231223);
-        this.headerIcon = (ImageView) rootView.findViewById(2131230973);
+        this.titleText = (TextView) rootView.findViewById(R.id.tv_title);
+        this.headerIcon = (ImageView) rootView.findViewById(R.id.iv_header);
         // Passing -1 skips a part; when both parts are given the image wins, because it is applied
         // last and hides the title.
         if (titleRes != -1) {
@@ -58,11 +60,11 @@ public class BaseFragment extends Fragment implements ScanStateListener, Privacy
 
         // The Bluetooth icon reflects the adapter state at inflate time; onBluetoothStateChanged
         // updates it later.
-        this.bluetoothStatusView = rootView.findViewById(2131230818);
+        this.bluetoothStatusView = rootView.findViewById(R.id.tv_bluetooth_state);
         if (this.bluetoothAdapter.isEnabled()) {
-            this.bluetoothStatusView.setBackgroundResource(2131165284);
+            this.bluetoothStatusView.setBackgroundResource(R.drawable.ic_bluetooth_on);
         } else {
-            this.bluetoothStatusView.setBackgroundResource(2131165285);
+            this.bluetoothStatusView.setBackgroundResource(R.drawable.ic_bluetooth_off);
         }
 
     }
@@ -70,9 +72,9 @@ public class BaseFragment extends Fragment implements ScanStateListener, Privacy
     @Override
     public void onBluetoothStateChanged(boolean enable) {
         if (enable) {
-            this.bluetoothStatusView.setBackgroundResource(2131165284);
+            this.bluetoothStatusView.setBackgroundResource(R.drawable.ic_bluetooth_on);
         } else {
-            this.bluetoothStatusView.setBackgroundResource(2131165285);
+            this.bluetoothStatusView.setBackgroundResource(R.drawable.ic_bluetooth_off);
         }
     }
 

@@ -1,5 +1,7 @@
 package app.device.ui;
 
+import com.zalderen.app.R;
+
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -97,7 +99,7 @@ public abstract class BleConnectFragment extends BaseFragment {
                         return;
                     }
                     BleConnectFragment.this.closeGatt();
-                    BleConnectFragment.this.showErrorDialog(2131623989);
+                    BleConnectFragment.this.showErrorDialog(R.string.connect_failed);
                     break;
                 case MSG_CONNECTION_LOST:
                     if (BleConnectFragment.this.stopped) {
@@ -107,8 +109,8 @@ public abstract class BleConnectFragment extends BaseFragment {
                     BleConnectFragment.this.stopRetryTimer();
                     GattUtils.clearCache(BleConnectFragment.this.bluetoothGatt);
                     BleConnectFragment.this.closeGatt();
-                    statusIcon.setBackgroundResource(2131165285);
-                    BleConnectFragment.this.showErrorDialog(2131623990);
+                    statusIcon.setBackgroundResource(R.drawable.ic_bluetooth_off);
+                    BleConnectFragment.this.showErrorDialog(R.string.connection_lost);
                     break;
                 case MSG_SERVICES_READY:
                     // Readiness has been seen, so the polling runnable is removed before
@@ -118,7 +120,7 @@ public abstract class BleConnectFragment extends BaseFragment {
                     connect();
                     break;
                 case MSG_SHOW_DIALOG:
-                    CountdownPopup.getInstance().show(BleConnectFragment.this.getActivity(), BleConnectFragment.this.dialogAnchor, BleConnectFragment.this.getString(2131624079), BleConnectFragment.this.countdown);
+                    CountdownPopup.getInstance().show(BleConnectFragment.this.getActivity(), BleConnectFragment.this.dialogAnchor, BleConnectFragment.this.getString(R.string.connecting_wait), BleConnectFragment.this.countdown);
                     break;
                 case MSG_DISCONNECT:
                     CountdownPopup.getInstance().dismiss();
@@ -140,7 +142,7 @@ public abstract class BleConnectFragment extends BaseFragment {
         // An error is raised only if the link is not both connected and service-ready when the
         // countdown ends.
         if (!(this.connectionState == BluetoothProfile.STATE_CONNECTED && this.serviceReady)) {
-            messageHandler.sendEmptyMessage(1121213);
+            messageHandler.sendEmptyMessage(MSG_ERROR);
         }
     }
 
@@ -156,7 +158,7 @@ public abstract class BleConnectFragment extends BaseFragment {
                 e.printStackTrace();
             }
         }
-        messageHandler.sendEmptyMessage(1121217);
+        messageHandler.sendEmptyMessage(MSG_DISCONNECT);
     }
 
     // Tries to connect once more before reporting the connection as lost.
@@ -169,7 +171,7 @@ public abstract class BleConnectFragment extends BaseFragment {
             GattUtils.clearCache(BleConnectFragment.this.bluetoothGatt);
             this.closeGatt();
             Message message = new Message();
-            message.what = 12121214;
+            message.what = MSG_CONNECTION_LOST;
             message.obj = this.device.getSerial();
             messageHandler.sendMessage(message);
         }
@@ -437,7 +439,7 @@ public abstract class BleConnectFragment extends BaseFragment {
             BleConnectFragment self = this;
             this.getActivity().runOnUiThread(() -> self.disconnectDevice());
         } else {
-            messageHandler.sendEmptyMessage(1121216);
+            messageHandler.sendEmptyMessage(MSG_SHOW_DIALOG);
         }
         // Returns true only when not connecting, in which case the disconnect has been queued.
         return !connecting;
@@ -449,7 +451,7 @@ public abstract class BleConnectFragment extends BaseFragment {
                 this.progressDialog.dismiss();
             }
             BleConnectFragment self = this;
-            this.progressDialog = new SingleButtonDialog(this.getContext(), this.getString(msgRes), this.getString(2131623976));
+            this.progressDialog = new SingleButtonDialog(this.getContext(), this.getString(msgRes), this.getString(R.string.btn_back_to_list));
             this.progressDialog.setCallback(() -> self.returnToDeviceList());
             this.progressDialog.show();
 

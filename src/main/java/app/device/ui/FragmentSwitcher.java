@@ -1,5 +1,7 @@
 package app.device.ui;
 
+import com.zalderen.app.R;
+
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -38,7 +40,7 @@ public class FragmentSwitcher {
         if (toFragment != null) {
             // Type 0 still replaces: the other fragments in the panel are removed, this one kept.
             if (type == 0) {
-                ftx.replace(2131230968, toFragment, tag);
+                ftx.replace(R.id.main_frame, toFragment, tag);
             }
             ftx.show(toFragment);
         } else {
@@ -47,9 +49,9 @@ public class FragmentSwitcher {
                 return;
             } else {
                 if (type == 0) {
-                    ftx.replace(2131230968, toFragment, tag);
+                    ftx.replace(R.id.main_frame, toFragment, tag);
                 } else {
-                    ftx.add(2131230968, toFragment, tag);
+                    ftx.add(R.id.main_frame, toFragment, tag);
                 }
             }
         }

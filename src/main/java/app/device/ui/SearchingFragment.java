@@ -1,5 +1,7 @@
 package app.device.ui;
 
+import com.zalderen.app.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -110,16 +112,16 @@ public class SearchingFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(2131427396, container, false);
-        this.initHeader(rootView, -1, 2131165294);
-        this.statusText = (TextView) rootView.findViewById(2131231173);
+        View rootView = inflater.inflate(R.layout.fragment_searching, container, false);
+        this.initHeader(rootView, -1, R.drawable.ic_arrow_back);
+        this.statusText = (TextView) rootView.findViewById(R.id.tv_hint);
         // The status text shows only when DeviceStore holds no devices.
         if (DeviceStore.getInstance(this.getContext()).countDevices() == 0) {
             this.statusText.setVisibility(View.VISIBLE);
         } else {
             this.statusText.setVisibility(View.INVISIBLE);
         }
-        this.actionButton = (ImageButton) rootView.findViewById(2131230815);
+        this.actionButton = (ImageButton) rootView.findViewById(R.id.ib_search);
         return rootView;
     }
 

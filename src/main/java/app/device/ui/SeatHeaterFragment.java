@@ -99,9 +99,9 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 
 	private void setOffState() {
 		setControlsEnabled(false);
-		powerButton.setBackgroundResource(2131165399); // power off
-		heatButton.setBackgroundResource(2131165416); // heat off
-		autoButton.setBackgroundResource(2131165413); // auto off
+		powerButton.setBackgroundResource(R.drawable.ic_btn_power_off); // power off
+		heatButton.setBackgroundResource(R.drawable.ic_levelhigh_off); // heat off
+		autoButton.setBackgroundResource(R.drawable.ic_auto_off); // auto off
 		hideAllViews();
 		heating = false;
 		heatLevel = 0;
@@ -111,8 +111,8 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 
 	private void setOnState() {
 		setControlsEnabled(true);
-		powerButton.setBackgroundResource(2131165400); // power on
-		nameText.setTextColor(getResources().getColor(2131034203));
+		powerButton.setBackgroundResource(R.drawable.ic_btn_power_on); // power on
+		nameText.setTextColor(getResources().getColor(R.color.colorPrimary));
 		connected = true;
 		hideAllViews();
 		updateTemperatureView();
@@ -120,7 +120,7 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 
 	private void refreshTextColor() {
 		if (!connected)
-			nameText.setTextColor(getResources().getColor(2131034332));
+			nameText.setTextColor(getResources().getColor(R.color.tipColor));
 	}
 
 	private void bindViews(View rootView) {
@@ -150,12 +150,12 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 		imageIcon = rootView.findViewById(R.id.image_icon);
 		toastText = rootView.findViewById(R.id.toast_txt);
 
-		deviceIcon.setImageResource(2131165420);
-		imageIcon.setImageResource(2131165420);
+		deviceIcon.setImageResource(R.drawable.ic_device_w);
+		imageIcon.setImageResource(R.drawable.ic_device_w);
 
 		if (device != null) {
 			nameText.setText(device.getModel());
-			statusText.setText(getString(2131623992));
+			statusText.setText(getString(R.string.no_scan_device_hint));
 			deviceNameText.setText(device.getAlias());
 			nameLabel.setText(device.getModel());
 			nameEdit.setText(device.getAlias());
@@ -234,11 +234,11 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 							setOnState();
 							if (heatlevel > 0) {
 								heatLevel = heatlevel;
-								heatButton.setBackgroundResource(2131165417);
-								nameText.setTextColor(getResources().getColor(2131034203));
+								heatButton.setBackgroundResource(R.drawable.ic_levelhigh_on);
+								nameText.setTextColor(getResources().getColor(R.color.colorPrimary));
 								heating = true;
 							} else {
-								heatButton.setBackgroundResource(2131165416);
+								heatButton.setBackgroundResource(R.drawable.ic_levelhigh_off);
 								heating = false;
 							}
 						} else {
@@ -247,18 +247,18 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 						if (zone == 0) {
 							zone0Temp = temp;
 							zone0Setting = sfaseted;
-							zoneButton.setBackgroundResource(2131165411);
+							zoneButton.setBackgroundResource(R.drawable.ic_zone_c);
 						} else {
 							zone1Temp = temp;
 							zone1Setting = sfaseted;
-							zoneButton.setBackgroundResource(2131165412);
+							zoneButton.setBackgroundResource(R.drawable.ic_zone_f);
 						}
 						// When seatBit is 1 but the unit is off, the auto button keeps whatever
 						// background it already had.
 						if (seatBit == 1 && connected) {
-							autoButton.setBackgroundResource(2131165414);
+							autoButton.setBackgroundResource(R.drawable.ic_auto_on);
 						} else if (seatBit == 0) {
-							autoButton.setBackgroundResource(2131165413);
+							autoButton.setBackgroundResource(R.drawable.ic_auto_off);
 						}
 						updateTemperatureView();
 						refreshTextColor();
@@ -286,12 +286,12 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 						// pushed to the digits view.
 						if (hours > 0 || minutes > 0 || seconds > 0) {
 							if (connected) {
-								heatButton.setBackgroundResource(2131165417);
+								heatButton.setBackgroundResource(R.drawable.ic_levelhigh_on);
 								heating = true;
 							}
 						} else {
 							pendingCommand = false;
-							heatButton.setBackgroundResource(2131165416);
+							heatButton.setBackgroundResource(R.drawable.ic_levelhigh_off);
 						}
 						if (pendingCommand) {
 							sendTemperatureStatus();
@@ -309,13 +309,13 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 							// image.
 							switch (seatMode) {
 							case 0:
-								seatModeIcon.setImageResource(2131165275);
+								seatModeIcon.setImageResource(R.drawable.ic_seat_mode_0);
 								break;
 							case 1:
-								seatModeIcon.setImageResource(2131165274);
+								seatModeIcon.setImageResource(R.drawable.ic_seat_mode_1);
 								break;
 							case 2:
-								seatModeIcon.setImageResource(2131165273);
+								seatModeIcon.setImageResource(R.drawable.ic_seat_mode_2);
 								break;
 							}
 							// This break only runs when connected, and it leads to scheduleRefresh
@@ -366,7 +366,7 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 				case 0x7788:
 					if (buffer.length == 5) {
 						closeGatt();
-						showErrorDialog(2131623975);
+						showErrorDialog(R.string.string_device_already_connected);
 					}
 					return;
 				case 0x830c: // ack response
@@ -381,16 +381,16 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 						if (zone == 0) {
 							zone0Temp = newTemp;
 							zone0Setting = newSetting;
-							zoneButton.setBackgroundResource(2131165411);
+							zoneButton.setBackgroundResource(R.drawable.ic_zone_c);
 						} else {
 							zone1Temp = newTemp;
 							zone1Setting = newSetting;
-							zoneButton.setBackgroundResource(2131165412);
+							zoneButton.setBackgroundResource(R.drawable.ic_zone_f);
 						}
 						if (seatBit == 1 && connected) {
-							autoButton.setBackgroundResource(2131165414);
+							autoButton.setBackgroundResource(R.drawable.ic_auto_on);
 						} else if (seatBit == 0) {
-							autoButton.setBackgroundResource(2131165413);
+							autoButton.setBackgroundResource(R.drawable.ic_auto_off);
 						}
 						// A changed current temperature is shown at once and skips the refresh
 						// timer. An unchanged one shows the set point, and that is followed by a
@@ -423,7 +423,7 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 	}
 
 	private void startStatusIcon() {
-		statusIcon.setBackgroundResource(2131165307);
+		statusIcon.setBackgroundResource(R.drawable.ic_connect);
 		try {
 			bluetoothGatt.discoverServices();
 		} catch (SecurityException err) {
@@ -542,8 +542,8 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 
 	private void showLevel() {
 		cancelTempBlink();
-		heatButton.setBackgroundResource(heatLevel == 0 ? 2131165416 : 2131165417);
-		nameText.setTextColor(getResources().getColor(2131034203));
+		heatButton.setBackgroundResource(heatLevel == 0 ? R.drawable.ic_levelhigh_off : R.drawable.ic_levelhigh_on);
+		nameText.setTextColor(getResources().getColor(R.color.colorPrimary));
 		temperatureView.setVisibility(View.GONE);
 		digitsView.setVisibility(View.VISIBLE);
 		digitsView.setOnlyShowNumber(false);
@@ -663,13 +663,13 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 			heating = false;
 			digitsView.setOnlyShowNumber(false);
 			digitsView.setNumber(heatLevel);
-			heatButton.setBackgroundResource(2131165416);
+			heatButton.setBackgroundResource(R.drawable.ic_levelhigh_off);
 		} else {
 			heatLevel++;
 			heating = true;
 			digitsView.setOnlyShowNumber(false);
 			digitsView.setNumber(heatLevel);
-			heatButton.setBackgroundResource(2131165417);
+			heatButton.setBackgroundResource(R.drawable.ic_levelhigh_on);
 		}
 		writeData(new LevelCommand(0x305, (byte) heatLevel));
 	}
@@ -728,7 +728,7 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 			adjusting = false;
 			tempBlinkCount = 0;
 			handler.sendEmptyMessage(msgResetPanel);
-			autoButton.setBackgroundResource(2131165413);
+			autoButton.setBackgroundResource(R.drawable.ic_auto_off);
 			if (zone == 1) {
 				// The first byte is the zone with bit 1 clear. That is what turns the auto button
 				// back to its off background.
@@ -738,14 +738,14 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 			}
 			break;
 		case R.id.help_button:
-			intent = new Intent("android.intent.action.VIEW",Uri.parse("https://helpdesk.example/hc/en-us/requests/new?ticket_form_id=360001644591"));
+			intent = new Intent(Intent.ACTION_VIEW,Uri.parse("https://helpdesk.example/hc/en-us/requests/new?ticket_form_id=360001644591"));
 			startActivity(intent);
 			break;
 		case R.id.disconnect_button:
         	Context context = getContext();
-        	String text = getString(2131623995);
-        	String message = getString(2131624095);
-        	String confirm = getString(2131624068);
+        	String text = getString(R.string.start_scan_tip);
+        	String message = getString(R.string.btn_yes);
+        	String confirm = getString(R.string.no);
 			final ConfirmDialog dialog = new ConfirmDialog(context, text, message, confirm);
 			dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
 				@Override
@@ -778,7 +778,7 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 			if (device != null) {
 				settingsPanel.setVisibility(View.GONE);
 				mainPanel.setVisibility(View.VISIBLE);
-				titleText2.setText(2131623986);
+				titleText2.setText(R.string.control_title);
 			}
 			break;
 		case R.id.level_down_button:
@@ -821,7 +821,7 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 		case R.id.menu_button:
 			settingsPanel.setVisibility(View.VISIBLE);
 			mainPanel.setVisibility(View.GONE);
-			titleText2.setText(2131624088);
+			titleText2.setText(R.string.rename_title);
 			break;
 		case R.id.power_button:
 			if (!connected) {
@@ -857,25 +857,25 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 			// seatModeCycling stays set, advance 0→1→2→0. The 3 s refresh clears the cycling flag.
 			if (seatModeCycling) {
 				if (seatMode == 0) {
-					seatModeIcon.setImageResource(2131165274);
+					seatModeIcon.setImageResource(R.drawable.ic_seat_mode_1);
 					seatMode = 1;
 				} else if (seatMode == 1) {
-					seatModeIcon.setImageResource(2131165273);
+					seatModeIcon.setImageResource(R.drawable.ic_seat_mode_2);
 					seatMode = 2;
 				} else if (seatMode == 2) {
-					seatModeIcon.setImageResource(2131165275);
+					seatModeIcon.setImageResource(R.drawable.ic_seat_mode_0);
 					seatMode = 0;
 				}
 			} else {
 				seatModeCycling = true;
 				if (seatMode == 0) {
-					seatModeIcon.setImageResource(2131165275);
+					seatModeIcon.setImageResource(R.drawable.ic_seat_mode_0);
 					seatMode = 0;
 				} else if (seatMode == 1) {
-					seatModeIcon.setImageResource(2131165274);
+					seatModeIcon.setImageResource(R.drawable.ic_seat_mode_1);
 					seatMode = 1;
 				} else if (seatMode == 2) {
-					seatModeIcon.setImageResource(2131165273);
+					seatModeIcon.setImageResource(R.drawable.ic_seat_mode_2);
 					seatMode = 2;
 				}
 			}
@@ -887,7 +887,7 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 			hideAllViews();
 			cancelPendingTimers();
 			temperatureView.setVisibility(View.VISIBLE);
-			autoButton.setBackgroundResource(2131165414);
+			autoButton.setBackgroundResource(R.drawable.ic_auto_on);
 			startTempBlink();
 			// The first press shows and resends the current set point without changing it. Only
 			// presses made while the blink is running step it by one.
@@ -930,7 +930,7 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 			cancelLevelBlink();
 			hideAllViews();
 			temperatureView.setVisibility(View.VISIBLE);
-			autoButton.setBackgroundResource(2131165414);
+			autoButton.setBackgroundResource(R.drawable.ic_auto_on);
 			cancelPendingTimers();
 			startTempBlink();
 			if (adjusting) {
@@ -971,11 +971,11 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 			skipNextUpdate = true;
 			if (zone == 1) {
 				zone = 0;
-				zoneButton.setBackgroundResource(2131165411);
+				zoneButton.setBackgroundResource(R.drawable.ic_zone_c);
 				writeData(new BytesCommand(0x30b, new byte[] {0}));
 			} else {
 				zone = 1;
-				zoneButton.setBackgroundResource(2131165412);
+				zoneButton.setBackgroundResource(R.drawable.ic_zone_f);
 				writeData(new BytesCommand(0x30b, new byte[] {1}));
 			}
 			cancelLevelBlink();
@@ -1009,9 +1009,9 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		dialogAnchor = inflater.inflate(2131427390, container, false);
+		dialogAnchor = inflater.inflate(R.layout.fragment_seat_heater, container, false);
 		locationStore = DeviceStore.getInstance(getContext());
-		initHeader(dialogAnchor, 2131623986, -1);
+		initHeader(dialogAnchor, R.string.control_title, -1);
 		bindViews(dialogAnchor);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// From Android 8 the receiver is registered with an explicit export flag. The same
