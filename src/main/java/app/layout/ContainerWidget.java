@@ -7,9 +7,9 @@ import java.util.ArrayList;
 
 public abstract class ContainerWidget extends ConstraintWidget {
 
-    public ArrayList children = new ArrayList();
+    public ArrayList<ConstraintWidget> children = new ArrayList<>();
 
-    public ArrayList getChildren(){
+    public ArrayList<ConstraintWidget> getChildren(){
         return this.children;
     }
 
@@ -51,7 +51,7 @@ public abstract class ContainerWidget extends ConstraintWidget {
         super.resetSolverVariables(metrics);
         int size = this.children.size();
         for (int i = 0; i < size; i++) {
-            ((ConstraintWidget) this.children.get(i)).resetSolverVariables(metrics);
+            this.children.get(i).resetSolverVariables(metrics);
         }
     }
 }

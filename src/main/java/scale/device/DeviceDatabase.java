@@ -18,16 +18,16 @@ public class DeviceDatabase {
     /**
      * Also lists Chipsea9210, which DeviceInfo.parse never produces.
      */
-    private static List knownModels;
-    private final List devices;
-    private final List history;
+    private static List<String> knownModels;
+    private final List<DeviceInfo> devices;
+    private final List<DeviceInfo> history;
     private Context context;
     private boolean running;
     private Timer timer;
 
     static {
         instance = new DeviceDatabase();
-        DeviceDatabase.knownModels = new ArrayList();
+        DeviceDatabase.knownModels = new ArrayList<>();
         DeviceDatabase.knownModels.add("T42905");
         DeviceDatabase.knownModels.add("W09560");
         DeviceDatabase.knownModels.add("C32160");
@@ -39,8 +39,8 @@ public class DeviceDatabase {
         this.running = true;
         // Copy-on-write, so the timer thread's tick iterates a snapshot while the main thread
         // adds, removes or replaces entries.
-        this.devices = new CopyOnWriteArrayList();
-        this.history = new ArrayList();
+        this.devices = new CopyOnWriteArrayList<>();
+        this.history = new ArrayList<>();
     }
 
     private DeviceDatabase() {
@@ -69,7 +69,7 @@ public class DeviceDatabase {
     }
 
     public DeviceInfo findBySerial(String str) {
-        for (DeviceInfo device : (List<DeviceInfo>) devices) {
+        for (DeviceInfo device : devices) {
             if (device.getSerial().equals(str)) {
                 return device;
             }
@@ -80,15 +80,15 @@ public class DeviceDatabase {
     /**
      * Returns a copy, while getHistory returns the live list.
      */
-    public ArrayList getDevices() {
-        return new ArrayList(devices);
+    public ArrayList<DeviceInfo> getDevices() {
+        return new ArrayList<>(devices);
     }
 
-    public List getHistory() {
+    public List<DeviceInfo> getHistory() {
         return history;
     }
 
-    public void setDevices(List list) {
+    public void setDevices(List<DeviceInfo> list) {
         // A null list leaves the current devices untouched.
         if (list != null) {
             devices.clear();
@@ -98,9 +98,9 @@ public class DeviceDatabase {
 
     public boolean isKnownModel(String str) {
         if (str != null) {
-            for (String model : (List<String>) DeviceDatabase.knownModels) {
+            for (String model : DeviceDatabase.knownModels) {
                 // Case-insensitive; only the argument is trimmed.
-                if (((String) model).toUpperCase().equals(str.trim().toUpperCase())) {
+                if (model.toUpperCase().equals(str.trim().toUpperCase())) {
                     return true;
                 }
             }
@@ -110,7 +110,7 @@ public class DeviceDatabase {
 
     public boolean isInHistory(DeviceInfo deviceInfo) {
         if (deviceInfo != null) {
-            for (DeviceInfo device : (List<DeviceInfo>) history) {
+            for (DeviceInfo device : history) {
                 if (deviceInfo.equals(device)) {
                     return true;
                 }
@@ -143,7 +143,7 @@ public class DeviceDatabase {
             public void run() {
                 // Only the decrement is paused; the timer keeps firing.
                 if (running) {
-                    for (DeviceInfo device : (List<DeviceInfo>) DeviceDatabase.this.devices) {
+                    for (DeviceInfo device : DeviceDatabase.this.devices) {
                         int countdown = device.getCountdown();
                         if (countdown > 0) {
                             device.setCountdown(--countdown);
@@ -171,7 +171,7 @@ public class DeviceDatabase {
     }
 
     public void setCountdownBySerial(String str, int n) {
-        for (DeviceInfo device : (List<DeviceInfo>) devices) {
+        for (DeviceInfo device : devices) {
             if (device.getSerial().equals(str)) {
                 // Broadcast only when an expired device starts counting again.
                 final boolean b = device.getCountdown() == 0;
@@ -190,13 +190,13 @@ public class DeviceDatabase {
     public void updateDevice(DeviceInfo deviceInfo) {
         int size;
         for (size = 0; size < devices.size(); ++size) {
-            final DeviceInfo device = (DeviceInfo) devices.get(size);
+            final DeviceInfo device = devices.get(size);
             if (deviceInfo.equals(device)) {
                 // No broadcast only when the entry is still counting and both alias and statusB
                 // differ.
                 final boolean b = !(device.getCountdown() != 0 && !java.util.Objects.equals(device.getAlias(), deviceInfo.getAlias()) && device.getStatusB() != deviceInfo.getStatusB());
                 deviceInfo.setCountdown(100);
-                deviceInfo.setAlias(((DeviceInfo) devices.get(size)).getAlias());
+                deviceInfo.setAlias(devices.get(size).getAlias());
                 devices.set(size, deviceInfo);
                 if (b && this.context != null) {
                     this.context.sendBroadcast(new Intent("update_list"));
@@ -216,7 +216,7 @@ public class DeviceDatabase {
     }
 
     public void clearStatus(String str) {
-        for (DeviceInfo device : (List<DeviceInfo>) devices) {
+        for (DeviceInfo device : devices) {
             if (device.getSerial().equals(str)) {
                 device.setStatusA(0);
             }

@@ -49,8 +49,6 @@ public class DeviceInfo implements Serializable, Parcelable {
         if (offset < 0 || offset + 2 >= scanRecord.length) {
             return null;
         }
-        int type = scanRecord[1];
-        int service = scanRecord[2];
         int index = offset + 1;
         int length = scanRecord[index];
 

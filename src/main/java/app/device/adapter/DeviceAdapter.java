@@ -20,14 +20,14 @@ import scale.device.DeviceInfo;
 public class DeviceAdapter extends BaseAdapter {
 
     private final Context context;
-    private List devices;
+    private List<DeviceInfo> devices;
 
-    public DeviceAdapter(Context context, List devices) {
+    public DeviceAdapter(Context context, List<DeviceInfo> devices) {
         this.context = context;
         this.devices = devices;
     }
 
-    public void setDevices(List devices) {
+    public void setDevices(List<DeviceInfo> devices) {
         this.devices = devices;
         notifyDataSetChanged();
     }
@@ -55,7 +55,7 @@ public class DeviceAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(R.layout.item_device, parent, false);
-        DeviceInfo di = (DeviceInfo) devices.get(position);
+        DeviceInfo di = devices.get(position);
         TextView tvName = row.findViewById(R.id.tv_device_name);
         TextView tvType = row.findViewById(R.id.tv_location_name);
         TextView tvDistance = row.findViewById(R.id.tv_distance);

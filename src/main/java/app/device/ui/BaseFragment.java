@@ -42,8 +42,8 @@ public class BaseFragment extends Fragment implements ScanStateListener, Privacy
     }
 
     public void initHeader(View rootView, int titleRes, int headerImageRes) {
-        this.titleText = (TextView) rootView.findViewById(R.id.tv_title);
-        this.headerIcon = (ImageView) rootView.findViewById(R.id.iv_header);
+        this.titleText = rootView.findViewById(R.id.tv_title);
+        this.headerIcon = rootView.findViewById(R.id.iv_header);
         // Passing -1 skips a part; when both parts are given the image wins, because it is applied
         // last and hides the title.
         if (titleRes != -1) {

@@ -91,10 +91,8 @@ public abstract class BleConnectFragment extends BaseFragment {
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String deviceAddress;
             switch (msg.what) {
                 case MSG_ERROR:
-                    deviceAddress = (String) msg.obj;
                     if (BleConnectFragment.this.stopped) {
                         return;
                     }
@@ -189,8 +187,7 @@ public abstract class BleConnectFragment extends BaseFragment {
 
     private void connectOnUiThread() {
         try {
-            BleConnectFragment self = this;
-            this.getActivity().runOnUiThread(() -> self.retryConnect());
+            this.getActivity().runOnUiThread(() -> retryConnect());
         } catch (Exception e) {
             ColorUtils.logDebug(e.getMessage());
         }
@@ -221,7 +218,6 @@ public abstract class BleConnectFragment extends BaseFragment {
     private class GattCallback extends BluetoothGattCallback {
 
         private void handleConnectionChange(BluetoothGatt gatt, int status, int newState) {
-            String address = gatt.getDevice().getAddress();
             // Status 0 is success; 8 is treated as a hard link loss reported at once, and any
             // other status, or a disconnect with status 0, closes and reconnects after 2 seconds.
             if (status == 0 && newState != BluetoothProfile.STATE_DISCONNECTED) {
@@ -436,8 +432,7 @@ public abstract class BleConnectFragment extends BaseFragment {
     public boolean onBackPressed() {
         // While a connect is in progress, back is refused and the progress popup is shown instead.
         if (!connecting) {
-            BleConnectFragment self = this;
-            this.getActivity().runOnUiThread(() -> self.disconnectDevice());
+            this.getActivity().runOnUiThread(() -> disconnectDevice());
         } else {
             messageHandler.sendEmptyMessage(MSG_SHOW_DIALOG);
         }
@@ -450,9 +445,8 @@ public abstract class BleConnectFragment extends BaseFragment {
             if (this.progressDialog != null && this.progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
             }
-            BleConnectFragment self = this;
             this.progressDialog = new SingleButtonDialog(this.getContext(), this.getString(msgRes), this.getString(R.string.btn_back_to_list));
-            this.progressDialog.setCallback(() -> self.returnToDeviceList());
+            this.progressDialog.setCallback(() -> returnToDeviceList());
             this.progressDialog.show();
 
         } catch (Exception e) {

@@ -248,7 +248,7 @@ public class DeviceControlFragment extends BleConnectFragment implements View.On
             checkSum += val;
         }
         // Only the low 8 bits of the sum are compared with the single checksum byte.
-        int checkSum2 = (data[data.length - 1] >= 0) ? (int) data[data.length - 1] : data[data.length - 1] + 256;
+        int checkSum2 = (data[data.length - 1] >= 0) ? data[data.length - 1] : data[data.length - 1] + 256;
 
         if (checkSum % 256 != checkSum2) {
             return;
@@ -256,8 +256,8 @@ public class DeviceControlFragment extends BleConnectFragment implements View.On
 
         // The command is the big-endian pair of bytes 1 and 2. For example, 0x83 and 0x07 give
         // 0x8307.
-        int cmd1 = (data[1] < 0) ? 256 + (int) data[1] : (int) data[1];
-        int cmd2 = (data[2] < 0) ? 256 + (int) data[2] : (int) data[2];
+        int cmd1 = (data[1] < 0) ? 256 + data[1] : data[1];
+        int cmd2 = (data[2] < 0) ? 256 + data[2] : data[2];
 
         cmd1 = (cmd1 << 8) | cmd2;
 

@@ -39,7 +39,7 @@ public class DeviceListFragment extends BaseFragment {
     private SwipeMenuListView listView;
     private Timer scanTimer;
     DeviceAdapter adapter;
-    ArrayList devices;
+    ArrayList<DeviceInfo> devices;
     DeviceStore store;
 
 
@@ -83,7 +83,7 @@ public class DeviceListFragment extends BaseFragment {
 
         initHeader(v, -1, R.drawable.ic_add_black);
 
-        listView = (SwipeMenuListView) v.findViewById(R.id.device_list);
+        listView = v.findViewById(R.id.device_list);
 
         devices = store.getAllDevices();
         mergeDeviceState(this.devices, DeviceDatabase.getInstance().getDevices());
@@ -152,7 +152,7 @@ public class DeviceListFragment extends BaseFragment {
      */
     private void showDeleteDialog(int index, SwipeMenu menu, int off) {
         if (this.devices != null && this.devices.size() > 0) {
-            DeviceInfo device = (DeviceInfo) this.devices.get(index);
+            DeviceInfo device = this.devices.get(index);
             ConfirmDialog dialog = new ConfirmDialog(getContext(),
                     getString(R.string.ask),
                     getString(R.string.device_delete),
@@ -164,7 +164,7 @@ public class DeviceListFragment extends BaseFragment {
 
 
     private void onDeviceClicked(AdapterView<?> parent, View view, int position, long id) {
-        DeviceInfo device = (DeviceInfo) this.devices.get(position);
+        DeviceInfo device = this.devices.get(position);
 
         // Only devices with a positive status open a control screen; scanning is stopped first and
         // the live database stopped after navigating.
@@ -173,8 +173,7 @@ public class DeviceListFragment extends BaseFragment {
             if(context != null) {
                 context.sendBroadcast(new Intent("stop.scan.device.broadcast"));
             }
-            Bundle bundle;
-            bundle = new Bundle();
+            Bundle bundle = new Bundle();
             bundle.putSerializable("device", device);
             if (device.getProductCode() == 772){
                 navigator.navigateWithArgs("tag.tab.device.control.t42905.view", 0, false, bundle);
@@ -212,26 +211,26 @@ public class DeviceListFragment extends BaseFragment {
      * Returns an empty list when there are no items. Online devices (status above zero) come
      * first by signal, then offline ones by name.
      */
-    private ArrayList sortDevices(List items) {
+    private ArrayList<DeviceInfo> sortDevices(List<DeviceInfo> items) {
         synchronized (lock) {
             int count = items.size();
             if (count <= 0) {
-                return new ArrayList();
+                return new ArrayList<>();
             }
 
-            ArrayList onlineGroup = new ArrayList();
-            ArrayList offlineGroup = new ArrayList();
+            ArrayList<DeviceInfo> onlineGroup = new ArrayList<>();
+            ArrayList<DeviceInfo> offlineGroup = new ArrayList<>();
             for (int i = 0; i < count; i++) {
-                DeviceInfo item = (DeviceInfo) items.get(i);
+                DeviceInfo item = items.get(i);
                 if (item.getCountdown() > 0) {
                     onlineGroup.add(item);
                 } else {
                     offlineGroup.add(item);
                 }
             }
-            Collections.sort(onlineGroup, (itemA, itemB) -> compareBySignal((DeviceInfo) itemA, (DeviceInfo) itemB));
-            Collections.sort(offlineGroup, (itemA, itemB) -> compareByName((DeviceInfo) itemA, (DeviceInfo) itemB));
-            ArrayList result = new ArrayList();
+            Collections.sort(onlineGroup, (itemA, itemB) -> compareBySignal(itemA, itemB));
+            Collections.sort(offlineGroup, (itemA, itemB) -> compareByName(itemA, itemB));
+            ArrayList<DeviceInfo> result = new ArrayList<>();
             result.addAll(onlineGroup);
             result.addAll(result.size(), offlineGroup);
             return result;
@@ -268,9 +267,9 @@ public class DeviceListFragment extends BaseFragment {
      * Copies status and signal from live entries onto saved entries with the same id; unmatched
      * saved entries keep their values. Cost grows with the product of both list sizes.
      */
-    private void mergeDeviceState(List target, List source) {
-        for (DeviceInfo item : (List<DeviceInfo>) target) {
-            for (DeviceInfo current : (List<DeviceInfo>) source) {
+    private void mergeDeviceState(List<DeviceInfo> target, List<DeviceInfo> source) {
+        for (DeviceInfo item : target) {
+            for (DeviceInfo current : source) {
                 if (current.getSerial().equals(item.getSerial())) {
                     item.setCountdown(current.getCountdown());
                     item.setStatusB(current.getStatusB());
@@ -290,14 +289,14 @@ public class DeviceListFragment extends BaseFragment {
         int i = start;
         while (i < end + 1 && i < this.devices.size()) {
             if (i != touchPos) {
-                DeviceInfo di = (DeviceInfo) this.devices.get(i);
+                DeviceInfo di = this.devices.get(i);
                 if (di != null) {
                     View row = this.listView.getChildAt(i - start);
                     if (row != null) {
-                        TextView tvName = (TextView) row.findViewById(R.id.tv_device_name);
-                        TextView tvType = (TextView) row.findViewById(R.id.tv_location_name);
+                        TextView tvName = row.findViewById(R.id.tv_device_name);
+                        TextView tvType = row.findViewById(R.id.tv_location_name);
                         TextView tvDistance = row.findViewById(R.id.tv_distance);
-                        ImageView imgLeft = (ImageView) row.findViewById(R.id.bg_item);
+                        ImageView imgLeft = row.findViewById(R.id.bg_item);
                         ImageView tvIcon = row.findViewById(R.id.icon_left);
                         ImageView battery = row.findViewById(R.id.battery_small);
                         tvName.setText(di.getModel());

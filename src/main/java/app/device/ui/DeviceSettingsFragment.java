@@ -22,7 +22,6 @@ import app.devices.DeviceStore;
 import app.dialog.ConfirmDialog;
 import app.helper.DeviceHelper;
 import scale.device.DeviceDatabase;
-import scale.device.DeviceInfo;
 
 import com.zalderen.app.R;
 
@@ -83,15 +82,13 @@ public class DeviceSettingsFragment extends BaseFragment implements View.OnClick
 
         expandButton = view.findViewById(R.id.ib_expand);
         controlButton = view.findViewById(R.id.ib_control); //control
-        nameEdit = (EditText) view.findViewById(R.id.et_device_name); //edittext name
+        nameEdit = view.findViewById(R.id.et_device_name); //edittext name
         saveButton = view.findViewById(R.id.btn_save); //save
         supportButton = view.findViewById(R.id.btn_support); //support
         deleteButton = view.findViewById(R.id.btn_remove); //remove
         deviceNameText =  view.findViewById(R.id.tv_device_name); //nameText
         deviceIcon = view.findViewById(R.id.device_icon);
         savedHint = view.findViewById(R.id.tv_hint_saved);
-
-        DeviceInfo device = this.device;
 
         if (device != null) {
             deviceNameText.setText(device.getModel());

@@ -114,14 +114,14 @@ public class SearchingFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_searching, container, false);
         this.initHeader(rootView, -1, R.drawable.ic_arrow_back);
-        this.statusText = (TextView) rootView.findViewById(R.id.tv_hint);
+        this.statusText = rootView.findViewById(R.id.tv_hint);
         // The status text shows only when DeviceStore holds no devices.
         if (DeviceStore.getInstance(this.getContext()).countDevices() == 0) {
             this.statusText.setVisibility(View.VISIBLE);
         } else {
             this.statusText.setVisibility(View.INVISIBLE);
         }
-        this.actionButton = (ImageButton) rootView.findViewById(R.id.ib_search);
+        this.actionButton = rootView.findViewById(R.id.ib_search);
         return rootView;
     }
 

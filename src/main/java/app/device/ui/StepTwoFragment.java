@@ -21,8 +21,8 @@ public class StepTwoFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_add_device_step_two, container, false);
 
         initHeader(view, -1, R.drawable.ic_arrow_back);
-        nextLayout = (RelativeLayout) view.findViewById(R.id.ll_step_two);
-        stepImage = (ImageView) view.findViewById(R.id.item_step_two);
+        nextLayout = view.findViewById(R.id.ll_step_two);
+        stepImage = view.findViewById(R.id.item_step_two);
 
         // Tapping the step layout navigates to the next step without keeping this screen's
         // arguments.

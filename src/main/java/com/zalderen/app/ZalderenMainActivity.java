@@ -333,13 +333,13 @@ public class ZalderenMainActivity extends FragmentActivity
      * Discover all view references once the content view is inflated.
      */
     private void initViews() {
-        splashLayout = (RelativeLayout) findViewById(R.id.splash_layout);
-        logoImage = (ImageView) findViewById(R.id.image_zalderen);
-        connectImage = (ImageView) findViewById(R.id.image_connect);
-        stepButton = (Button) findViewById(R.id.tab_step);
-        deviceButton = (Button) findViewById(R.id.tab_device);
-        infoButton = (Button) findViewById(R.id.tab_info);
-        contentLayout = (LinearLayout) findViewById(R.id.main_frame);
+        splashLayout = findViewById(R.id.splash_layout);
+        logoImage = findViewById(R.id.image_zalderen);
+        connectImage = findViewById(R.id.image_connect);
+        stepButton = findViewById(R.id.tab_step);
+        deviceButton = findViewById(R.id.tab_device);
+        infoButton = findViewById(R.id.tab_info);
+        contentLayout = findViewById(R.id.main_frame);
 
         stepButton.setOnClickListener(this);
         deviceButton.setOnClickListener(this);
@@ -610,8 +610,7 @@ public class ZalderenMainActivity extends FragmentActivity
                 // Second phase: 1400 ms fade-in of the connect image, after which the splash
                 // layout is hidden.
                 Animation showConnectAnimation = new AlphaAnimation(0.1f, 1);
-                int time = 1400;
-                showConnectAnimation.setDuration(time);
+                showConnectAnimation.setDuration(1400);
                 connectImage.setVisibility(View.VISIBLE);
                 connectImage.startAnimation(showConnectAnimation);
                 showConnectAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -867,8 +866,7 @@ public class ZalderenMainActivity extends FragmentActivity
         int apiLevel = Build.VERSION.SDK_INT;
         // Only API 26 and 27 apply the bottom-inset offset.
         if (apiLevel == Build.VERSION_CODES.O || apiLevel == Build.VERSION_CODES.O_MR1) {
-            View decorView = contentLayout;
-            applyBottomInsetOnLayout(decorView);
+            applyBottomInsetOnLayout(contentLayout);
         }
     }
 
