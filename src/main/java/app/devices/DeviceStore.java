@@ -279,7 +279,7 @@ public class DeviceStore {
      * @return Numero total de dispositivos.
      */
     public synchronized int countDevices() {
-        int nVisits;
+        int count;
         Cursor cursor;
 
         this.openDatabase();
@@ -287,12 +287,12 @@ public class DeviceStore {
         cursor = this.database.rawQuery("SELECT * FROM "
                 + "DevicesTable", null);
 
-        nVisits = cursor.getCount();
+        count = cursor.getCount();
 
         cursor.close();
         this.closeDatabase();
 
-        return nVisits;
+        return count;
     }
 
     /**

@@ -63,8 +63,8 @@ public class FeedbackDialog extends Dialog {
         View v = LayoutInflater.from(context).inflate(R.layout.feedback_dialog, null);
         setContentView(v);
 
-        TextView textView1 = v.findViewById(R.id.feedback_text_one);
-        TextView textView2 = v.findViewById(R.id.feedback_text_two);
+        TextView headerView = v.findViewById(R.id.feedback_text_one);
+        TextView policyView = v.findViewById(R.id.feedback_text_two);
 
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
@@ -82,7 +82,7 @@ public class FeedbackDialog extends Dialog {
             setCanceledOnTouchOutside(true);
         }
 
-        textView1.setText(Html.fromHtml("<big><strong>EXAMPLE APPLIANCES INC.</strong></big><br>" +
+        headerView.setText(Html.fromHtml("<big><strong>EXAMPLE APPLIANCES INC.</strong></big><br>" +
                 "<big><strong>MOBILE APP USER AGREEMENT AND PRIVACY POLICY</strong></big><br>" +
                 "<small>LAST UPDATED 4/12/2023</small><br>"));
 
@@ -107,7 +107,7 @@ public class FeedbackDialog extends Dialog {
                 "Example Appliances Inc.<br>" +
                 "100 Sample Street, Springfield, ST 00000<br>");
         // The accumulated HTML is rendered into a single text view.
-        textView2.setText(Html.fromHtml(policyText.toString()));
+        policyView.setText(Html.fromHtml(policyText.toString()));
 
         CheckBox agreeBox = v.findViewById(R.id.check_box_agree);
         agreeBox.setOnCheckedChangeListener(this::saveAgreement);

@@ -58,12 +58,12 @@ public class DeviceInfo implements Serializable, Parcelable {
 
         final byte[] data = new byte[length - 1];
         // Bytes are signed, so -1 maps to 255, the manufacturer-specific data type.
-        int reverse = scanRecord[offset + 2];
+        int adType = scanRecord[offset + 2];
         int header, productCode;
         int statusA, statusB;
         String model, address;
 
-        if (data.length == 12 && (reverse < 0 ? 256 + reverse : reverse) == 255
+        if (data.length == 12 && (adType < 0 ? 256 + adType : adType) == 255
                 && offset + 3 + data.length <= scanRecord.length) {
             System.arraycopy(scanRecord, offset + 3, data, 0, data.length);
 
@@ -103,13 +103,13 @@ public class DeviceInfo implements Serializable, Parcelable {
     }
 
     /**
-     * Stores macAddress as the alias and deviceName as the serial; device and rssi stay unset.
+     * Builds a saved device; device and rssi stay unset.
      */
-    public DeviceInfo(String model, String macAddress, int productCode, String deviceName) {
+    public DeviceInfo(String model, String alias, int productCode, String serial) {
         this.model = model;
-        this.alias = macAddress;
+        this.alias = alias;
         this.productCode = productCode;
-        this.serial = deviceName;
+        this.serial = serial;
     }
 
     /**

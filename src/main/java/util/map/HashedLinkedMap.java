@@ -44,7 +44,7 @@ public class HashedLinkedMap extends LinkedEntryMap {
     }
 
     // Returns the entry just before the given key's entry, or null if the key is absent
-    public Map.Entry getEntry(Object key) {
+    public Map.Entry getPreviousEntry(Object key) {
         // Also null when the key is the first entry.
         return contains(key) ? ((Node) index.get(key)).prev : null;
     }

@@ -93,13 +93,13 @@ public class LinkedEntryMapTest {
     }
 
     @Test
-    public void getEntryGivesThePreviousEntry() {
+    public void getPreviousEntryGivesThePreviousEntry() {
         HashedLinkedMap h = (HashedLinkedMap) of(new HashedLinkedMap(), "a", 1, "b", 2, "c", 3);
-        assertEquals("a", h.getEntry("b").getKey());
-        assertNull(h.getEntry("a"));
-        assertNull(h.getEntry("q"));
+        assertEquals("a", h.getPreviousEntry("b").getKey());
+        assertNull(h.getPreviousEntry("a"));
+        assertNull(h.getPreviousEntry("q"));
         h.remove("b");
         assertFalse(h.contains("b"));
-        assertEquals("a", h.getEntry("c").getKey());
+        assertEquals("a", h.getPreviousEntry("c").getKey());
     }
 }

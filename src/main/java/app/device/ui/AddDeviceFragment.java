@@ -15,7 +15,7 @@ import scale.device.DeviceDatabase;
 
 public class AddDeviceFragment extends BaseFragment {
 
-    private DeviceStore connectionManager;
+    private DeviceStore deviceStore;
 
     private Button nextButton;
 
@@ -52,7 +52,7 @@ public class AddDeviceFragment extends BaseFragment {
             // isSendPairCommand tells the next screen to send a pair command, as BaseFragment
             // reads it into sendPairCommand.
             args.putBoolean("isSendPairCommand", true);
-            AddDeviceFragment.this.connectionManager.save(device);
+            AddDeviceFragment.this.deviceStore.save(device);
             DeviceDatabase.getInstance().resetCountdown(device.getSerial());
             // Only types 772, 773 and 774 navigate; type 775 is saved but the screen stays here.
             if (AddDeviceFragment.this.device.getProductCode() == 772) {
@@ -69,7 +69,7 @@ public class AddDeviceFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_add_device, container, false);
         this.initHeader(rootView, -1, R.drawable.ic_arrow_back);
-        this.connectionManager = DeviceStore.getInstance(this.getContext());
+        this.deviceStore = DeviceStore.getInstance(this.getContext());
         this.bindDeviceView(rootView);
         return rootView;
     }

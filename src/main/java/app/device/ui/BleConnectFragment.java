@@ -58,7 +58,7 @@ public abstract class BleConnectFragment extends BaseFragment {
 
     private int retryCount = 0;
 
-    protected Timer retryTimer;
+    protected Timer watchdogTimer;
 
     protected ImageView statusIcon;
 
@@ -72,11 +72,11 @@ public abstract class BleConnectFragment extends BaseFragment {
 
     private final int MSG_CONNECTION_LOST = 12121214;
 
-    private final int MSG_SERVICES_READY = 1121215;
+    private final int MSG_CONNECT = 1121215;
 
     private final int MSG_SHOW_DIALOG = 1121216;
 
-    private final int MSG_DISCONNECT = 1121217;
+    private final int MSG_HIDE_DIALOG = 1121217;
 
     private final int MSG_RESTART = 1121218;
 
@@ -104,13 +104,13 @@ public abstract class BleConnectFragment extends BaseFragment {
                         return;
                     }
                     BleConnectFragment.this.stopCountdown();
-                    BleConnectFragment.this.stopRetryTimer();
+                    BleConnectFragment.this.stopWatchdog();
                     GattUtils.clearCache(BleConnectFragment.this.bluetoothGatt);
                     BleConnectFragment.this.closeGatt();
                     statusIcon.setBackgroundResource(R.drawable.ic_bluetooth_off);
                     BleConnectFragment.this.showErrorDialog(R.string.connection_lost);
                     break;
-                case MSG_SERVICES_READY:
+                case MSG_CONNECT:
                     // Readiness has been seen, so the polling runnable is removed before
                     // connecting to avoid a second connect.
                     messageHandler.removeCallbacks(deviceReadyChecker);
@@ -120,7 +120,7 @@ public abstract class BleConnectFragment extends BaseFragment {
                 case MSG_SHOW_DIALOG:
                     CountdownPopup.getInstance().show(BleConnectFragment.this.getActivity(), BleConnectFragment.this.dialogAnchor, BleConnectFragment.this.getString(R.string.connecting_wait), BleConnectFragment.this.countdown);
                     break;
-                case MSG_DISCONNECT:
+                case MSG_HIDE_DIALOG:
                     CountdownPopup.getInstance().dismiss();
                     break;
                 case MSG_RESTART:
@@ -156,7 +156,7 @@ public abstract class BleConnectFragment extends BaseFragment {
                 e.printStackTrace();
             }
         }
-        messageHandler.sendEmptyMessage(MSG_DISCONNECT);
+        messageHandler.sendEmptyMessage(MSG_HIDE_DIALOG);
     }
 
     // Tries to connect once more before reporting the connection as lost.
@@ -180,8 +180,8 @@ public abstract class BleConnectFragment extends BaseFragment {
         if (context != null) {
             context.sendBroadcast(new Intent("start.scan.device.broadcast"));
         }
-        // progressDialog must already exist; this is only reached from its confirm listener.
-        this.progressDialog.dismiss();
+        // errorDialog must already exist; this is only reached from its confirm listener.
+        this.errorDialog.dismiss();
         this.navigator.navigate("tag.tab.device.list.view", 0, false);
     }
 
@@ -227,7 +227,7 @@ public abstract class BleConnectFragment extends BaseFragment {
                     // still ends in an error.
                     BleConnectFragment.this.startCountdown();
                     BleConnectFragment.this.connectionState = BluetoothProfile.STATE_CONNECTED;
-                    BleConnectFragment.this.messageHandler.sendEmptyMessage(MSG_DISCONNECT);
+                    BleConnectFragment.this.messageHandler.sendEmptyMessage(MSG_HIDE_DIALOG);
                     // onConnected runs before services are known; characteristic is set only after
                     // discovery succeeds.
                     BleConnectFragment.this.onConnected();
@@ -242,7 +242,7 @@ public abstract class BleConnectFragment extends BaseFragment {
                 BleConnectFragment.this.connectionState = BluetoothProfile.STATE_DISCONNECTED;
                 DeviceDatabase.getInstance().setCountdownBySerial(BleConnectFragment.this.device.getSerial(), 6);
                 BleConnectFragment.this.stopCountdown();
-                BleConnectFragment.this.stopRetryTimer();
+                BleConnectFragment.this.stopWatchdog();
                 GattUtils.clearCache(BleConnectFragment.this.bluetoothGatt);
                 BleConnectFragment.this.closeGatt();
                 BleConnectFragment.this.messageHandler.sendEmptyMessage(MSG_CONNECTION_LOST);
@@ -256,7 +256,7 @@ public abstract class BleConnectFragment extends BaseFragment {
                 BleConnectFragment.this.connectionState = BluetoothProfile.STATE_DISCONNECTED;
                 DeviceDatabase.getInstance().setCountdownBySerial(BleConnectFragment.this.device.getSerial(), 6);
                 BleConnectFragment.this.stopCountdown();
-                BleConnectFragment.this.stopRetryTimer();
+                BleConnectFragment.this.stopWatchdog();
                 GattUtils.clearCache(BleConnectFragment.this.bluetoothGatt);
                 BleConnectFragment.this.closeGatt();
                 // The reconnect goes through retryConnect, so it counts toward the single retry.
@@ -337,7 +337,7 @@ public abstract class BleConnectFragment extends BaseFragment {
         }
     }
 
-    protected SingleButtonDialog progressDialog;
+    protected SingleButtonDialog errorDialog;
 
     protected View dialogAnchor;
 
@@ -348,11 +348,11 @@ public abstract class BleConnectFragment extends BaseFragment {
         }
     }
 
-    protected void stopRetryTimer() {
-        if (this.retryTimer != null) {
-            this.retryTimer.cancel();
-            this.retryTimer = null;
-            // pollCount resets only when a running retry timer is stopped.
+    protected void stopWatchdog() {
+        if (this.watchdogTimer != null) {
+            this.watchdogTimer.cancel();
+            this.watchdogTimer = null;
+            // pollCount resets only when a running watchdog is stopped.
             pollCount = 0;
         }
     }
@@ -402,10 +402,10 @@ public abstract class BleConnectFragment extends BaseFragment {
                     if (this.bluetoothGatt != null) {
                         gattHelper = new GattHelper(this.bluetoothGatt, BleConnectFragment.this.getContext());
                     } else {
-                        Message mesage = new Message();
-                        mesage.what = MSG_CONNECTION_LOST;
-                        mesage.obj = this.device.getSerial();
-                        messageHandler.sendMessage(mesage);
+                        Message message = new Message();
+                        message.what = MSG_CONNECTION_LOST;
+                        message.obj = this.device.getSerial();
+                        messageHandler.sendMessage(message);
                     }
                 } catch (SecurityException e) {
                     e.printStackTrace();
@@ -442,12 +442,12 @@ public abstract class BleConnectFragment extends BaseFragment {
 
     protected void showErrorDialog(int msgRes) {
         try {
-            if (this.progressDialog != null && this.progressDialog.isShowing()) {
-                this.progressDialog.dismiss();
+            if (this.errorDialog != null && this.errorDialog.isShowing()) {
+                this.errorDialog.dismiss();
             }
-            this.progressDialog = new SingleButtonDialog(this.getContext(), this.getString(msgRes), this.getString(R.string.btn_back_to_list));
-            this.progressDialog.setCallback(() -> returnToDeviceList());
-            this.progressDialog.show();
+            this.errorDialog = new SingleButtonDialog(this.getContext(), this.getString(msgRes), this.getString(R.string.btn_back_to_list));
+            this.errorDialog.setCallback(() -> returnToDeviceList());
+            this.errorDialog.show();
 
         } catch (Exception e) {
             ColorUtils.logDebug(e.getMessage());
@@ -457,13 +457,13 @@ public abstract class BleConnectFragment extends BaseFragment {
     protected int pollCount = 0;
 
     // Reports a lost connection once pollCount has gone past 2 without being reset.
-    protected void startRetryTimer() {
-        if (this.retryTimer != null) {
-            this.retryTimer.cancel();
+    protected void startWatchdog() {
+        if (this.watchdogTimer != null) {
+            this.watchdogTimer.cancel();
         }
 
-        this.retryTimer = new Timer();
-        this.retryTimer.schedule(new TimerTask() {
+        this.watchdogTimer = new Timer();
+        this.watchdogTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Ticks each second after 2 seconds; subclasses must reset pollCount on each
@@ -500,7 +500,7 @@ public abstract class BleConnectFragment extends BaseFragment {
             int count = DeviceDatabase.getInstance().findBySerial(device.getSerial()).getCountdown();
             if (count > 0) {
                 Message message = new Message();
-                message.what = MSG_SERVICES_READY;
+                message.what = MSG_CONNECT;
                 messageHandler.sendMessage(message);
             } else {
                 messageHandler.postDelayed(this, 100);
@@ -525,7 +525,7 @@ public abstract class BleConnectFragment extends BaseFragment {
             messageHandler.sendEmptyMessage(MSG_RESTART);
         } else {
             Message message = new Message();
-            message.what = MSG_SERVICES_READY;
+            message.what = MSG_CONNECT;
             messageHandler.sendMessageDelayed(message, 800);
         }
     }
@@ -539,11 +539,11 @@ public abstract class BleConnectFragment extends BaseFragment {
         stopped = true;
         this.closeGatt();
         this.stopCountdown();
-        this.stopRetryTimer();
-        messageHandler.sendEmptyMessage(MSG_DISCONNECT);
+        this.stopWatchdog();
+        messageHandler.sendEmptyMessage(MSG_HIDE_DIALOG);
         messageHandler.removeCallbacks(deviceReadyChecker);
         // A queued first connect or delayed reconnect is dropped; onStart connects again.
-        messageHandler.removeMessages(MSG_SERVICES_READY);
+        messageHandler.removeMessages(MSG_CONNECT);
         messageHandler.removeMessages(MSG_RECONNECT);
     }
 

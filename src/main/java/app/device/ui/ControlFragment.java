@@ -333,10 +333,10 @@ public class ControlFragment extends BleConnectFragment implements View.OnClickL
             bluetoothGatt.setCharacteristicNotification(this.characteristic, true);
             Thread.sleep(50);
 
-            List<BluetoothGattDescriptor> necessaryDescriptors = this.characteristic.getDescriptors();
+            List<BluetoothGattDescriptor> descriptors = this.characteristic.getDescriptors();
 
-            if (necessaryDescriptors != null && necessaryDescriptors.size() > 0) {
-                for (BluetoothGattDescriptor entry : necessaryDescriptors) {
+            if (descriptors != null && descriptors.size() > 0) {
+                for (BluetoothGattDescriptor entry : descriptors) {
                     // Only the client configuration descriptor takes the enable-notification
                     // value, so no second write is started while it is still in progress.
                     if (!BleUuids.CLIENT_CONFIG_UUID.equals(entry.getUuid())) continue;
@@ -486,7 +486,7 @@ public class ControlFragment extends BleConnectFragment implements View.OnClickL
 
                     writeData(new AckPacket(0x030C));
 
-                    startRetryTimer();
+                    startWatchdog();
                 }
                 break;
 
@@ -765,12 +765,12 @@ public class ControlFragment extends BleConnectFragment implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
 
-        // The receiver registered in onCreateView is unregistered here and the retry and 3 s
+        // The receiver registered in onCreateView is unregistered here and the watchdog and 3 s
         // timers stopped, so none outlives the view.
         if (getActivity() != null) {
             getActivity().unregisterReceiver(saveReceiver);
         }
-        stopRetryTimer();
+        stopWatchdog();
         cancelTimer();
     }
 }

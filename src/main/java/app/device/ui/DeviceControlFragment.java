@@ -47,7 +47,7 @@ public class DeviceControlFragment extends BleConnectFragment implements View.On
     private Button supportButton;
     private Button unpairButton;
     private Button saveButton;
-    private TextView titleText3;
+    private TextView panelTitleText;
     private TextView savedMessage;
     private TextView summaryText;
     private TextView nameText;
@@ -58,7 +58,7 @@ public class DeviceControlFragment extends BleConnectFragment implements View.On
     private ImageButton backButton;
     private ImageView deviceIcon;
     private ImageView modeIcon;
-    private ImageView statusIcon2;
+    private ImageView deviceStatusIcon;
 
     private LcdDigitsView levelDisplay;
 
@@ -89,7 +89,7 @@ public class DeviceControlFragment extends BleConnectFragment implements View.On
         }
     };
 
-    private Handler messageHandler2 = new Handler() {
+    private Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
 
@@ -162,11 +162,11 @@ public class DeviceControlFragment extends BleConnectFragment implements View.On
 
     private void bindViews(View root) {
 
-        titleText3 = root.findViewById(R.id.title_device_control);
+        panelTitleText = root.findViewById(R.id.title_device_control);
         editLayout = root.findViewById(R.id.layout_edit);
         infoLayout = root.findViewById(R.id.layout_info);
 
-        statusIcon2 = root.findViewById(R.id.img_device_status);
+        deviceStatusIcon = root.findViewById(R.id.img_device_status);
         nameText = root.findViewById(R.id.text_device_name);
         labelText = root.findViewById(R.id.text_device_label);
         addressText = root.findViewById(R.id.text_device_mac);
@@ -182,7 +182,7 @@ public class DeviceControlFragment extends BleConnectFragment implements View.On
         savedMessage = root.findViewById(R.id.text_saved_message);
         modeIcon = root.findViewById(R.id.img_level_mode);
 
-        statusIcon2.setImageResource(R.drawable.ic_notify_device);
+        deviceStatusIcon.setImageResource(R.drawable.ic_notify_device);
         deviceIcon.setImageResource(R.drawable.ic_notify_device);
 
         if (device != null) {
@@ -237,7 +237,7 @@ public class DeviceControlFragment extends BleConnectFragment implements View.On
         if (data[0] != data.length - 1)
             return;
 
-        int checkSum = 0;
+        int sum = 0;
 
         // Bytes are signed in Java, so each one is widened to 0..255 before it is added. For
         // example, 0xFF reads as -1 and is counted as 255.
@@ -245,23 +245,23 @@ public class DeviceControlFragment extends BleConnectFragment implements View.On
 
             int val = (data[i] < 0) ? data[i] + 256 : data[i];
 
-            checkSum += val;
+            sum += val;
         }
         // Only the low 8 bits of the sum are compared with the single checksum byte.
-        int checkSum2 = (data[data.length - 1] >= 0) ? data[data.length - 1] : data[data.length - 1] + 256;
+        int checksum = (data[data.length - 1] >= 0) ? data[data.length - 1] : data[data.length - 1] + 256;
 
-        if (checkSum % 256 != checkSum2) {
+        if (sum % 256 != checksum) {
             return;
         }
 
         // The command is the big-endian pair of bytes 1 and 2. For example, 0x83 and 0x07 give
         // 0x8307.
-        int cmd1 = (data[1] < 0) ? 256 + data[1] : data[1];
-        int cmd2 = (data[2] < 0) ? 256 + data[2] : data[2];
+        int command = (data[1] < 0) ? 256 + data[1] : data[1];
+        int low = (data[2] < 0) ? 256 + data[2] : data[2];
 
-        cmd1 = (cmd1 << 8) | cmd2;
+        command = (command << 8) | low;
 
-        switch (cmd1) {
+        switch (command) {
             // status report: power, sound and level
             case 0x0303: {
                 // A status frame is length byte, two command bytes, power, sound, level and
@@ -269,20 +269,20 @@ public class DeviceControlFragment extends BleConnectFragment implements View.On
                 if (data.length != 8)
                     return;
 
-                byte power0 = data[3];
-                byte sound0 = data[4];
+                byte power = data[3];
+                byte sound = data[4];
                 // This level is taken as a signed byte and is not clamped to 1..4, unlike the
                 // 0x8307 case below.
                 level = data[5];
 
-                if (power0 == 1) {
+                if (power == 1) {
                     setPowerOn();
                 }
                 else {
                     setPowerOff();
                 }
 
-                if (sound0 == 1) {
+                if (sound == 1) {
                     soundButton.setBackgroundResource(R.drawable.ic_btn_stop_on);
 
                     nameText.setTextColor(this.getResources().getColor(R.color.colorPowerOnText));
@@ -302,12 +302,12 @@ public class DeviceControlFragment extends BleConnectFragment implements View.On
                 updateModeIcon();
 
                 // The status report counts as a reply, so the poll counter is reset before the
-                // frame is acknowledged and the retry timer is restarted.
+                // frame is acknowledged and the watchdog is restarted.
                 pollCount = 0;
 
                 writeData(new AckPacket(0x030C));
 
-                startRetryTimer();
+                startWatchdog();
                 break;
             }
             // power state
@@ -318,9 +318,9 @@ public class DeviceControlFragment extends BleConnectFragment implements View.On
                 if (data.length != 5)
                     return;
 
-                byte power0 = data[3];
+                byte power = data[3];
 
-                if (power0 == 1) {
+                if (power == 1) {
                     setPowerOn();
                 }
                 else {
@@ -336,9 +336,9 @@ public class DeviceControlFragment extends BleConnectFragment implements View.On
                 if (data.length != 5)
                     return;
 
-                byte sound0 = data[3];
+                byte sound = data[3];
 
-                if (sound0 == 1) {
+                if (sound == 1) {
                     soundButton.setBackgroundResource(R.drawable.ic_btn_stop_on);
 
                     nameText.setTextColor(this.getResources().getColor(R.color.colorPowerOnText));
@@ -509,7 +509,7 @@ public class DeviceControlFragment extends BleConnectFragment implements View.On
 
                 editLayout.setVisibility(View.VISIBLE);
 
-                titleText3.setText(R.string.title_device_control);
+                panelTitleText.setText(R.string.title_device_control);
 
                 break;
             }
@@ -519,7 +519,7 @@ public class DeviceControlFragment extends BleConnectFragment implements View.On
 
                 editLayout.setVisibility(View.GONE);
 
-                titleText3.setText(R.string.title_device_details);
+                panelTitleText.setText(R.string.title_device_details);
 
                 break;
             }
@@ -686,7 +686,7 @@ public class DeviceControlFragment extends BleConnectFragment implements View.On
             addressText.setText(device.getAlias());
 
             // Shows the saved message, and the handler hides it again after 2000 ms.
-            messageHandler2.sendEmptyMessage(MSG_SHOW_SAVED);
+            uiHandler.sendEmptyMessage(MSG_SHOW_SAVED);
         }
     }
 
@@ -737,10 +737,10 @@ public class DeviceControlFragment extends BleConnectFragment implements View.On
         super.onDestroy();
 
         // Unregisters the receiver that was registered in onCreateView. This is skipped if the
-        // activity is already gone, and the retry timer is stopped either way.
+        // activity is already gone, and the watchdog is stopped either way.
         if (this.getActivity() != null)
             this.getActivity().unregisterReceiver(saveReceiver);
 
-        stopRetryTimer();
+        stopWatchdog();
     }
 }

@@ -150,9 +150,9 @@ public class DeviceListFragment extends BaseFragment {
     /**
      * The position is used as an index into devices, which must match the adapter's order.
      */
-    private void showDeleteDialog(int index, SwipeMenu menu, int off) {
+    private void showDeleteDialog(int position, SwipeMenu menu, int index) {
         if (this.devices != null && this.devices.size() > 0) {
-            DeviceInfo device = this.devices.get(index);
+            DeviceInfo device = this.devices.get(position);
             ConfirmDialog dialog = new ConfirmDialog(getContext(),
                     getString(R.string.ask),
                     getString(R.string.device_delete),

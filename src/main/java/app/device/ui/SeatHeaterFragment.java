@@ -61,7 +61,7 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 	private final int msgHideLevel = 4323236, msgRefresh = 4323237;
 	private final int msgUpdateLevel = 4323238;
 	private TextView nameText, statusText, deviceNameText, toastText;
-	private TextView titleText2, nameLabel;
+	private TextView panelTitleText, nameLabel;
 	private ImageView deviceIcon, seatModeIcon, imageIcon;
 	private ImageButton heatButton, powerButton, levelUpButton;
 	private ImageButton tempUpButton, tempDownButton, autoButton;
@@ -73,26 +73,26 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 	private LcdTemperatureView temperatureView;
 	private RelativeLayout mainPanel, settingsPanel;
 	private ProgressBar progressBar;
-	private Timer messageTimer, blinkTimer, repeatTimer;
+	private Timer messageTimer, levelBlinkTimer, tempBlinkTimer;
 	private int lastTemp = 0;
 	private boolean tempVisible = false, levelVisible = false;
 	private int tempBlinkCount = 0, levelBlinkCount = 0;
-	private DeviceStore locationStore;
+	private DeviceStore deviceStore;
 	private boolean busy = false, pendingCommand = false, waitingResponse = false;
 	private boolean adjusting = false, seatModeCycling = false;
 	private byte seatMode = 0;
 	private int seatBit = 0;
 
 	private void cancelTempBlink() {
-		if (repeatTimer != null) {
-			repeatTimer.cancel();
+		if (tempBlinkTimer != null) {
+			tempBlinkTimer.cancel();
 			tempBlinkCount = 0;
 		}
 	}
 
 	private void cancelLevelBlink() {
-		if (blinkTimer != null) {
-			blinkTimer.cancel();
+		if (levelBlinkTimer != null) {
+			levelBlinkTimer.cancel();
 			levelBlinkCount = 0;
 		}
 	}
@@ -124,7 +124,7 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 	}
 
 	private void bindViews(View rootView) {
-		titleText2 = rootView.findViewById(R.id.titleTxt);
+		panelTitleText = rootView.findViewById(R.id.titleTxt);
 		mainPanel = rootView.findViewById(R.id.main_panel);
 		settingsPanel = rootView.findViewById(R.id.settings_panel);
 
@@ -198,13 +198,13 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 	 */
 	private void handleResponse(byte[] buffer) {
 		if (buffer[0] == buffer.length - 1) {
-			int num = 0;
+			int sum = 0;
 			// The checksum sums bytes 1 through length-2 as unsigned values and compares the low 8
 			// bits with the last byte. For example, 03 83 04 01 88 sums 0x83+0x04+0x01 = 0x88.
 			for (int i = 1; i < buffer.length - 1; i++) {
-				num = buffer[i] < 0 ? num + 256 + buffer[i] : num + buffer[i];
+				sum = buffer[i] < 0 ? sum + 256 + buffer[i] : sum + buffer[i];
 			}
-			if (num % 256 == (buffer[buffer.length - 1] >= 0 ? buffer[buffer.length - 1] : 256 + buffer[buffer.length
+			if (sum % 256 == (buffer[buffer.length - 1] >= 0 ? buffer[buffer.length - 1] : 256 + buffer[buffer.length
 					- 1])) {
 				// Bytes are signed in Java, so 256 is added to negative values before combining.
 				// For example, 0x83 0x09 gives 0x8309 rather than a negative id.
@@ -218,13 +218,13 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 					if (buffer.length == 12) {
 						byte onOff = buffer[3];
 						byte temp = buffer[9];
-						byte sfaseted = buffer[10];
-						byte heatlevel = buffer[6];
-						byte seatlevel = buffer[5];
+						byte setting = buffer[10];
+						byte newHeatLevel = buffer[6];
+						byte newSeatLevel = buffer[5];
 						byte seatMode = buffer[7];
 						byte seatZone = buffer[8];
 						lastTemp = temp;
-						seatLevel = seatlevel;
+						seatLevel = newSeatLevel;
 						this.seatMode = seatMode;
 						// Bit 0 of the zone byte selects the zone and bit 1 drives the auto-button
 						// state. The same packing is used by the 0x8309 response.
@@ -232,8 +232,8 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 						seatBit = (seatZone >> 1) & 1;
 						if (onOff == 1) {
 							setOnState();
-							if (heatlevel > 0) {
-								heatLevel = heatlevel;
+							if (newHeatLevel > 0) {
+								heatLevel = newHeatLevel;
 								heatButton.setBackgroundResource(R.drawable.ic_levelhigh_on);
 								nameText.setTextColor(getResources().getColor(R.color.colorPrimary));
 								heating = true;
@@ -246,11 +246,11 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 						}
 						if (zone == 0) {
 							zone0Temp = temp;
-							zone0Setting = sfaseted;
+							zone0Setting = setting;
 							zoneButton.setBackgroundResource(R.drawable.ic_zone_c);
 						} else {
 							zone1Temp = temp;
-							zone1Setting = sfaseted;
+							zone1Setting = setting;
 							zoneButton.setBackgroundResource(R.drawable.ic_zone_f);
 						}
 						// When seatBit is 1 but the unit is off, the auto button keeps whatever
@@ -263,10 +263,10 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 						updateTemperatureView();
 						refreshTextColor();
 						// A valid status frame resets the poll counter. The status is then
-						// acknowledged with 0x030c before the retry timer is restarted.
+						// acknowledged with 0x030c before the watchdog is restarted.
 						pollCount = 0;
 						writeData(new AckPacket(0x030c));
-						startRetryTimer();
+						startWatchdog();
 					}
 					return;
 				case 0x7305: // read time response
@@ -294,7 +294,7 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 							heatButton.setBackgroundResource(R.drawable.ic_levelhigh_off);
 						}
 						if (pendingCommand) {
-							sendTemperatureStatus();
+							showRemainingTime();
 						}
 					}
 					return;
@@ -422,7 +422,7 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 		}
 	}
 
-	private void startStatusIcon() {
+	private void startServiceDiscovery() {
 		statusIcon.setBackgroundResource(R.drawable.ic_connect);
 		try {
 			bluetoothGatt.discoverServices();
@@ -486,7 +486,7 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 			// The alias is trimmed before comparing. An unchanged name writes nothing to the store
 			// and shows no toast.
 			if (!editText.equals(device.getAlias())) {
-				locationStore.updateLocation(device.getSerial(), editText);
+				deviceStore.updateLocation(device.getSerial(), editText);
 				device.setAlias(editText);
 				deviceNameText.setText(device.getAlias());
 				handler.sendEmptyMessage(msgShowToast);
@@ -551,7 +551,7 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 		heating = heatLevel != 0;
 	}
 
-	private void sendTemperatureStatus() {
+	private void showRemainingTime() {
 		if (connected) {
 			heating = true;
 			digitsView.setTime(hours, minutes, seconds);
@@ -589,8 +589,8 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 		cancelTempBlink();
 		if (messageTimer != null)
 			messageTimer.cancel();
-		repeatTimer = new Timer();
-		repeatTimer.schedule(new TimerTask() {
+		tempBlinkTimer = new Timer();
+		tempBlinkTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				if (tempBlinkCount < 10) {
@@ -615,8 +615,8 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 		if (messageTimer != null)
 			messageTimer.cancel();
 		cancelLevelBlink();
-		blinkTimer = new Timer();
-		blinkTimer.schedule(new TimerTask() {
+		levelBlinkTimer = new Timer();
+		levelBlinkTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				if (levelBlinkCount < 10) {
@@ -708,7 +708,7 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 	@Override
 	void onConnected() {
 		if (!stopped)
-			getActivity().runOnUiThread(this::startStatusIcon);
+			getActivity().runOnUiThread(this::startServiceDiscovery);
 	}
 
 	@Override
@@ -757,7 +757,7 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 					}
 					dialog.dismiss();
 					if (device != null) {
-						locationStore.deleteByAddress(device.getSerial());
+						deviceStore.deleteByAddress(device.getSerial());
 						DeviceHelper.removeDevice(device.getSerial());
 						DeviceDatabase.getInstance().removeDevice(device);
 					}
@@ -778,7 +778,7 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 			if (device != null) {
 				settingsPanel.setVisibility(View.GONE);
 				mainPanel.setVisibility(View.VISIBLE);
-				titleText2.setText(R.string.control_title);
+				panelTitleText.setText(R.string.control_title);
 			}
 			break;
 		case R.id.level_down_button:
@@ -821,7 +821,7 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 		case R.id.menu_button:
 			settingsPanel.setVisibility(View.VISIBLE);
 			mainPanel.setVisibility(View.GONE);
-			titleText2.setText(R.string.rename_title);
+			panelTitleText.setText(R.string.rename_title);
 			break;
 		case R.id.power_button:
 			if (!connected) {
@@ -994,7 +994,7 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 				toggleHeat();
 				startLevelBlink();
 			} else {
-				sendTemperatureStatus();
+				showRemainingTime();
 				waitingResponse = true;
 				pendingCommand = true;
 				busy = true;
@@ -1010,7 +1010,7 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		dialogAnchor = inflater.inflate(R.layout.fragment_seat_heater, container, false);
-		locationStore = DeviceStore.getInstance(getContext());
+		deviceStore = DeviceStore.getInstance(getContext());
 		initHeader(dialogAnchor, R.string.control_title, -1);
 		bindViews(dialogAnchor);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1029,7 +1029,7 @@ public class SeatHeaterFragment extends BleConnectFragment implements View.OnCli
 		if(getActivity() != null) {
 			getActivity().unregisterReceiver(saveReceiver);
 		}
-		stopRetryTimer();
+		stopWatchdog();
 		// The refresh and blink timers would otherwise keep posting to the destroyed views.
 		cancelPendingTimers();
 		cancelTempBlink();

@@ -20,8 +20,8 @@ class ForegroundLocationCallback implements PermissionCallback {
     }
 
     @Override
-    public void onGranted(List<String> list, boolean b) {
-        if (b) {
+    public void onGranted(List<String> permissions, boolean allGranted) {
+        if (allGranted) {
             Log.e("apps", "onGranted: 获取权限成功！");
             // Android 10+ (API 29) goes on to request background location;
             // older devices start location updates immediately.
@@ -34,12 +34,12 @@ class ForegroundLocationCallback implements PermissionCallback {
     }
 
     @Override
-    public void onDenied(List<String> list, boolean b) {
-        PermissionCallback.super.onDenied(list, b);
-        // b true means denied permanently, so only the settings page can grant it.
-        if (b) {
+    public void onDenied(List<String> permissions, boolean neverAskAgain) {
+        PermissionCallback.super.onDenied(permissions, neverAskAgain);
+        // neverAskAgain means denied permanently, so only the settings page can grant it.
+        if (neverAskAgain) {
             Log.e("apps", "onDenied：被永久拒绝授权，请手动授予权限 ");
-            PermissionHelper.openPermissionSettings(activity, list);
+            PermissionHelper.openPermissionSettings(activity, permissions);
         } else {
             Log.e("apps", "onDenied: 权限获取失败");
             activity.showPermissionSettingsDialog();

@@ -134,8 +134,8 @@ public class ZalderenMainActivity extends FragmentActivity
     private BleScanCallback scanCallback;                 // BLE扫描回调
     private ScanStateListener scanStateListener;              // 扫描状态监听器
     private DeviceDatabase deviceListManager;  // 蓝牙设备列表管理
-    private DeviceStore preferenceStore;
-    private FragmentFactory pageSwitcher;
+    private DeviceStore deviceStore;
+    private FragmentFactory fragmentFactory;
     private FragmentSwitcher tabController;
 
     private RelativeLayout splashLayout;              // 启动界面的布局
@@ -255,9 +255,9 @@ public class ZalderenMainActivity extends FragmentActivity
     private void initServices(Context context) {
         appContext = context;
         scanCallback = new BleScanCallback();
-        // preferenceStore must be set before initViews reads countDevices and before setDevices
+        // deviceStore must be set before initViews reads countDevices and before setDevices
         // below.
-        preferenceStore = DeviceStore.getInstance(context);
+        deviceStore = DeviceStore.getInstance(context);
 
         boolean hasPrivacyAgreement = PrefsHelper.getPrefBoolean(this, "AGREE_PRIVACY_POLICY");
         // Permissions are requested only after the privacy policy was accepted; otherwise onAgree
@@ -270,13 +270,13 @@ public class ZalderenMainActivity extends FragmentActivity
         deviceListManager.setContext(this);
         // setContext must run before setDevices; the store's saved devices back the list loaded in
         // onStart.
-        deviceListManager.setDevices(preferenceStore.getAllDevices());
+        deviceListManager.setDevices(deviceStore.getAllDevices());
 
-        pageSwitcher = new FragmentFactory();
-        tabController = new FragmentSwitcher(getSupportFragmentManager(), pageSwitcher, this);
+        fragmentFactory = new FragmentFactory();
+        tabController = new FragmentSwitcher(getSupportFragmentManager(), fragmentFactory, this);
         // FragmentFactory and FragmentSwitcher refer to each other, so the navigator is set after
         // both exist.
-        pageSwitcher.setNavigator(tabController);
+        fragmentFactory.setNavigator(tabController);
 
         registerBluetoothReceiver();
     }
@@ -346,7 +346,7 @@ public class ZalderenMainActivity extends FragmentActivity
         infoButton.setOnClickListener(this);
 
         // 标识tab指向的界面
-        if(preferenceStore.countDevices() == 0) {
+        if(deviceStore.countDevices() == 0) {
             tabController.navigate("tag.step.view.1", 0, false);
         } else {
             tabController.navigate("tag.tab.device.list.view", 0, false);
@@ -804,7 +804,7 @@ public class ZalderenMainActivity extends FragmentActivity
             switch (view.getId()) {
                 case R.id.tab_step:
                     // Any tab other than 0 opens the second step view; 0 opens the first.
-                    if (preferenceStore.countDevices() > 0) {
+                    if (deviceStore.countDevices() > 0) {
                         tabController.navigate("tag.step.view.2", 0, false);
                         scanDevice();
                         deviceListManager.startUpdates();
@@ -847,7 +847,7 @@ public class ZalderenMainActivity extends FragmentActivity
         setContentView(R.layout.full_main);
 
         initServices(this);
-        // initViews needs preferenceStore and tabController created in initServices.
+        // initViews needs deviceStore and tabController created in initServices.
         initViews();
     }
 
