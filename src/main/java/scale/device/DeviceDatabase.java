@@ -68,9 +68,9 @@ public class DeviceDatabase {
         history.clear();
     }
 
-    public DeviceInfo findBySerial(String str) {
+    public DeviceInfo findBySerial(String serial) {
         for (DeviceInfo device : devices) {
-            if (device.getSerial().equals(str)) {
+            if (device.getSerial().equals(serial)) {
                 return device;
             }
         }
@@ -96,11 +96,11 @@ public class DeviceDatabase {
         }
     }
 
-    public boolean isKnownModel(String str) {
-        if (str != null) {
+    public boolean isKnownModel(String name) {
+        if (name != null) {
             for (String model : DeviceDatabase.knownModels) {
                 // Case-insensitive; only the argument is trimmed.
-                if (model.toUpperCase().equals(str.trim().toUpperCase())) {
+                if (model.toUpperCase().equals(name.trim().toUpperCase())) {
                     return true;
                 }
             }
@@ -166,17 +166,17 @@ public class DeviceDatabase {
         running = false;
     }
 
-    public void resetCountdown(String str) {
-        setCountdownBySerial(str, 100);
+    public void resetCountdown(String serial) {
+        setCountdownBySerial(serial, 100);
     }
 
-    public void setCountdownBySerial(String str, int n) {
+    public void setCountdownBySerial(String serial, int countdown) {
         for (DeviceInfo device : devices) {
-            if (device.getSerial().equals(str)) {
+            if (device.getSerial().equals(serial)) {
                 // Broadcast only when an expired device starts counting again.
-                final boolean b = device.getCountdown() == 0;
-                device.setCountdown(n);
-                if (b && context != null) {
+                final boolean wasExpired = device.getCountdown() == 0;
+                device.setCountdown(countdown);
+                if (wasExpired && context != null) {
                     this.context.sendBroadcast(new Intent("update_list"));
                 }
             }
@@ -188,17 +188,17 @@ public class DeviceDatabase {
      * restarting the countdown at 100; unmatched devices are not added.
      */
     public void updateDevice(DeviceInfo deviceInfo) {
-        int size;
-        for (size = 0; size < devices.size(); ++size) {
-            final DeviceInfo device = devices.get(size);
+        int i;
+        for (i = 0; i < devices.size(); ++i) {
+            final DeviceInfo device = devices.get(i);
             if (deviceInfo.equals(device)) {
                 // No broadcast only when the entry is still counting and both alias and statusB
                 // differ.
-                final boolean b = !(device.getCountdown() != 0 && !java.util.Objects.equals(device.getAlias(), deviceInfo.getAlias()) && device.getStatusB() != deviceInfo.getStatusB());
+                final boolean notify = !(device.getCountdown() != 0 && !java.util.Objects.equals(device.getAlias(), deviceInfo.getAlias()) && device.getStatusB() != deviceInfo.getStatusB());
                 deviceInfo.setCountdown(100);
-                deviceInfo.setAlias(devices.get(size).getAlias());
-                devices.set(size, deviceInfo);
-                if (b && this.context != null) {
+                deviceInfo.setAlias(devices.get(i).getAlias());
+                devices.set(i, deviceInfo);
+                if (notify && this.context != null) {
                     this.context.sendBroadcast(new Intent("update_list"));
                     break;
                 }
@@ -207,17 +207,17 @@ public class DeviceDatabase {
         }
 
         // The history entry with the same serial is replaced even when no device entry matched.
-        for (size = 0; size < history.size(); ++size) {
-            if (deviceInfo.equals(history.get(size))) {
-                history.set(size, deviceInfo);
+        for (i = 0; i < history.size(); ++i) {
+            if (deviceInfo.equals(history.get(i))) {
+                history.set(i, deviceInfo);
                 break;
             }
         }
     }
 
-    public void clearStatus(String str) {
+    public void clearStatus(String serial) {
         for (DeviceInfo device : devices) {
-            if (device.getSerial().equals(str)) {
+            if (device.getSerial().equals(serial)) {
                 device.setStatusA(0);
             }
         }
